@@ -1,0 +1,6 @@
+package the.floor.escape.common;
+
+public interface PubInterface {
+	public void startPub();
+	public void finishPub();
+}
