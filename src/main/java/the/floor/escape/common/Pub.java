@@ -203,7 +203,7 @@ public class Pub {
 				String testo = stringheLette.get(3).replace('#', '\n');
 
 				BitmapFont f = FontManager.getInstance().getDefault();
-				f.setScale(2);
+				f.getData().setScale(2);
 				text(testo, new Label.LabelStyle(f, Color.RED));
 				button("no Thanks", "no", new TextButton.TextButtonStyle(skin.getDrawable("default-round-down"), skin.getDrawable("default-round"), null, f));
 				button("OK Great", "ok", new TextButton.TextButtonStyle(skin.getDrawable("default-round-down"), skin.getDrawable("default-round"), null, f));

@@ -408,7 +408,7 @@ public class Scene63a extends GameScreen {
 		Timeline.createSequence().beginSequence()
 		.push(Tween.to(freccia, 3, .7f).target(.9f, .9f).ease(Linear.INOUT))
 		.push(Tween.to(freccia, 3, .7f).target(1f, 1f).ease(Linear.INOUT)).end()
-		.repeat(Timeline.INFINITY, 0).start(manager);
+		.repeat(Tween.INFINITY, 0).start(manager);
 	}
 
 	/**
