@@ -127,4 +127,3 @@ spriteMode: single
 - Image Paths -
 particle.png
 
-

@@ -257,4 +257,3 @@ spriteMode: single
 - Image Paths -
 particle.png
 
-
