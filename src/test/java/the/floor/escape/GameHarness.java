@@ -166,6 +166,14 @@ public class GameHarness {
 		return screen();
 	}
 
+	/**
+	 * Runs frames until the game is handed the given screen: the switch to it happens on the
+	 * next frame, so this needs none of that screen's files.
+	 */
+	public boolean leavesFor(Class<? extends GameScreen> type) {
+		return until(() -> type.isInstance(field(ScreenManager.getInstance(), "next")), 300);
+	}
+
 	private InputProcessor processor() {
 		return Gdx.input.getInputProcessor();
 	}
