@@ -41,7 +41,7 @@ class CoreJobsTest {
 		Common.setNextLevel(23);
 		h = GameHarness.restart();
 		h.tap(240, 324);
-		assertTrue(h.waitFor(Scene23a.class));
+		assertTrue(h.leavesFor(Scene23a.class));
 	}
 
 	@Test
@@ -66,7 +66,7 @@ class CoreJobsTest {
 		h.frames(60);
 		assertInstanceOf(SceneSelezioneLivello.class, h.game.getScreen());
 		h.tap(55 + 40, 540 + 40); // level 41
-		assertTrue(h.waitFor(Scene41a.class));
+		assertTrue(h.leavesFor(Scene41a.class));
 	}
 
 	@Test

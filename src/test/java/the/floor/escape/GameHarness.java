@@ -15,6 +15,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.IntSet;
 
@@ -109,6 +110,8 @@ public class GameHarness {
 		boot();
 		Gdx.app.getPreferences("dati").clear();
 		Gdx.app.getPreferences("dati").flush();
+		Gdx.files.local("1.txt").delete(); // the promo files Pub keeps
+		Gdx.files.local("libgdx1.jpg").delete();
 		return restart();
 	}
 
@@ -207,9 +210,8 @@ public class GameHarness {
 
 	/** A tap on the middle of an actor, as it stands on the stage now. */
 	public void tap(Actor actor) {
-		float w = actor.getWidth() * actor.getScaleX(), h = actor.getHeight() * actor.getScaleY();
-		float ox = actor.getOriginX() * (1 - actor.getScaleX()), oy = actor.getOriginY() * (1 - actor.getScaleY());
-		tap(actor.getX() + ox + w / 2, actor.getY() + oy + h / 2);
+		Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		tap(middle.x, middle.y);
 	}
 
 	/** Drags from one point to another in steps, one frame each, then lifts. */
