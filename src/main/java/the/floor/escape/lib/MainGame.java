@@ -37,6 +37,7 @@ public class MainGame extends Game {
 	public void create() {
 		istanza = this;
 		Tween.registerAccessor(Actor.class, new ActorAccessor());
+		Tween.setWaypointsLimit(1); // the flights of Scene14a, 32a and 42a pass one waypoint
 
 		assets = new AssetManager();
 		assets.load("data/uiskin.json", Skin.class);
