@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import aurelienribon.tweenengine.Tween;
-
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.jupiter.api.Test;
@@ -14,13 +12,6 @@ import org.junit.jupiter.api.Test;
 import the.floor.escape.GameHarness;
 
 class Levels14to26Test {
-
-	static {
-		// Scene14a's flights have a waypoint, but MainGame.create() never raises the tween
-		// engine's waypoint limit (0 by default). Raised here as start-up should, before any
-		// tween of this test JVM exists (a tween's waypoint room is fixed when it is made).
-		Tween.setWaypointsLimit(1);
-	}
 
 	/** Waits for the exit arrow, taps it and checks the game moves on to level n. */
 	private static void leave(GameHarness h, Actor freccia, Class<? extends GameScreen> next, int n) {
