@@ -1,0 +1,197 @@
+package the.floor.escape.scene;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import org.junit.jupiter.api.Test;
+
+import the.floor.escape.GameHarness;
+
+class Levels65to76Test {
+
+	/** Waits for the exit arrow, taps it and checks the game moves on to the next level. */
+	private static void leave(GameHarness h, Actor freccia, Class<? extends GameScreen> next, int n) {
+		assertTrue(h.until(() -> freccia.getStage() != null, 400));
+		h.frames(60);
+		h.tap(freccia);
+		assertTrue(h.leavesFor(next));
+		assertEquals(n, h.savedNextLevel());
+	}
+
+	/** Drags an actor by its middle so that its lower-left corner ends at (x, y). */
+	private static void dragTo(GameHarness h, Actor a, float x, float y) {
+		float w = a.getWidth() / 2, hh = a.getHeight() / 2;
+		h.drag(a.getX() + w, a.getY() + hh, x + w, y + hh, 8);
+	}
+
+	private static void tap(GameHarness h, Actor a, int times) {
+		for (int i = 0; i < times; i++)
+			h.tap(a);
+	}
+
+	@Test
+	void level65TurnsEachWheelAsOftenAsItsStarBlinks() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene65a s = (Scene65a) h.openLevel(65, Scene65a.class);
+		tap(h, s.stelle[0], 8);
+		tap(h, s.stelle[1], 3);
+		tap(h, s.stelle[2], 6);
+		h.frames(150);
+		assertNull(s.freccia.getStage());
+		h.tap(s.stelle[2]);
+		leave(h, s.freccia, Scene66a.class, 66);
+	}
+
+	@Test
+	void level66SetsTheDialsToNineAndEight() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene66a s = (Scene66a) h.openLevel(66, Scene66a.class);
+		tap(h, s.numero[0], 9);
+		tap(h, s.numero[1], 7);
+		h.frames(150);
+		assertNull(s.freccia.getStage());
+		h.tap(s.numero[1]);
+		leave(h, s.freccia, Scene67a.class, 67);
+	}
+
+	@Test
+	void level67PressesTheButtonsInOrder() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene67a s = (Scene67a) h.openLevel(67, Scene67a.class);
+		h.tap(s.pulsanti[0]);
+		h.tap(s.pulsanti[1]);
+		assertEquals(0, s.sequenza);
+		for (int i : new int[] { 0, 2, 3, 1 })
+			h.tap(s.pulsanti[i]);
+		leave(h, s.freccia, Scene68a.class, 68);
+	}
+
+	@Test
+	void level68SlidesTheLeftArrowsToAPeakAndTheRightOnesToADip() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene68a s = (Scene68a) h.openLevel(68, Scene68a.class);
+		dragTo(h, s.puntatore[1], 140, s.puntatore[1].getY());
+		dragTo(h, s.puntatore[2], 170, s.puntatore[2].getY());
+		dragTo(h, s.puntatore[3], 140, s.puntatore[3].getY());
+		dragTo(h, s.puntatore[6], 290, s.puntatore[6].getY());
+		dragTo(h, s.puntatore[7], 260, s.puntatore[7].getY());
+		h.frames(150);
+		assertNull(s.freccia.getStage());
+		dragTo(h, s.puntatore[8], 290, s.puntatore[8].getY());
+		leave(h, s.freccia, Scene69a.class, 69);
+	}
+
+	@Test
+	void level69SetsTheCode5648() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene69a s = (Scene69a) h.openLevel(69, Scene69a.class);
+		int[] taps = { 5, 6, 4, 7 };
+		for (int i = 0; i < 4; i++)
+			tap(h, s.numero[i], taps[i]);
+		h.frames(150);
+		assertNull(s.freccia.getStage());
+		h.tap(s.numero[3]);
+		leave(h, s.freccia, Scene70a.class, 70);
+	}
+
+	@Test
+	void level70FeedsTheLettersToTheMouthInOrder() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene70a s = (Scene70a) h.openLevel(70, Scene70a.class);
+		for (int i : new int[] { 0, 1, 2, 3, 4 })
+			dragTo(h, s.lettera[i], s.centroX, s.centroY);
+		assertEquals(0, s.contatore);
+		h.frames(40);
+		assertNull(s.freccia.getStage());
+		for (int i : new int[] { 4, 3, 2, 0, 1 })
+			dragTo(h, s.lettera[i], s.centroX, s.centroY);
+		leave(h, s.freccia, Scene71a.class, 71);
+	}
+
+	@Test
+	void level71StacksTheSkullsTwoSixFourTwo() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene71a s = (Scene71a) h.openLevel(71, Scene71a.class);
+		int[] taps = { 1, 5, 3, 2 };
+		for (int i : new int[] { 3, 0, 1, 2 })
+			tap(h, s.colonne[i][0], taps[i]);
+		h.frames(150);
+		assertNull(s.freccia.getStage());
+		tap(h, s.colonne[3][0], 5); // the column wraps back to one skull, then two
+		leave(h, s.freccia, Scene72a.class, 72);
+	}
+
+	@Test
+	void level72TurnsTheRingOfObjectsToTheirPlaces() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene72a s = (Scene72a) h.openLevel(72, Scene72a.class);
+		for (int i = 0; i < 16; i++) {
+			int target = i == 0 ? 1 : s.soluzione[i];
+			while (s.situazione[i] % 4 != target)
+				h.tap(s.ruota[i]);
+		}
+		h.frames(150);
+		assertNull(s.freccia.getStage());
+		tap(h, s.ruota[0], 3);
+		leave(h, s.freccia, Scene73a.class, 73);
+	}
+
+	@Test
+	void level73TurnsEveryPuzzlePieceUpright() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene73a s = (Scene73a) h.openLevel(73, Scene73a.class);
+		for (int i = 0; i < 24; i++)
+			tap(h, s.oggetti[i], 4 - s.posizione[i] % 4);
+		h.frames(150);
+		assertNull(s.freccia.getStage());
+		tap(h, s.oggetti[24], 4 - s.posizione[24] % 4);
+		leave(h, s.freccia, Scene74a.class, 74);
+	}
+
+	@Test
+	void level74HangsThePiecesInTheirSlots() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene74a s = (Scene74a) h.openLevel(74, Scene74a.class);
+		for (int i = 1; i < 6; i++)
+			dragTo(h, s.oggetti[i], s.xFinale[s.soluzione[i]], s.yFinale[s.soluzione[i]]);
+		dragTo(h, s.oggetti[0], s.xFinale[1], s.yFinale[1]); // slot 1 is taken: it flies back
+		assertEquals(-1, s.statoOggetti[0]);
+		h.frames(150);
+		assertNull(s.freccia.getStage());
+		dragTo(h, s.oggetti[0], s.xFinale[2], s.yFinale[2]);
+		leave(h, s.freccia, Scene75a.class, 75);
+	}
+
+	@Test
+	void level75SetsThePaintingsThreeTwoOneZeroAndBack() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene75a s = (Scene75a) h.openLevel(75, Scene75a.class);
+		h.tap(s.quadro[3]);
+		for (int i = 0; i < 8; i++)
+			if (i != 3)
+				tap(h, s.quadro[i], s.soluzione[i]);
+		h.frames(150);
+		assertNull(s.freccia.getStage());
+		tap(h, s.quadro[3], 3);
+		leave(h, s.freccia, Scene76a.class, 76);
+	}
+
+	@Test
+	void level76ShakesOutTheFireHitsTheMaskAndTapsThePoints() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene76a s = (Scene76a) h.openLevel(76, Scene76a.class);
+		Thread.sleep(150);
+		h.input.accelZ = 100;
+		assertTrue(h.until(() -> s.fuocoEliminato, 10));
+		tap(h, s.mask, 5);
+		h.tap(s.punto[0]);
+		h.tap(s.punto[1]);
+		assertEquals(0, s.sequenza);
+		for (int i : new int[] { 0, 3, 2, 1 })
+			h.tap(s.punto[i]);
+		leave(h, s.freccia, Scene77a.class, 77);
+	}
+}
