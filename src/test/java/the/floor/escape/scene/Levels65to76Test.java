@@ -184,7 +184,7 @@ class Levels65to76Test {
 		GameHarness h = GameHarness.start();
 		Scene76a s = (Scene76a) h.openLevel(76, Scene76a.class);
 		Thread.sleep(150);
-		h.input.accelZ = 100;
+		h.input.accelZ = 1000;
 		assertTrue(h.until(() -> s.fuocoEliminato, 10));
 		tap(h, s.mask, 5);
 		h.tap(s.punto[0]);
