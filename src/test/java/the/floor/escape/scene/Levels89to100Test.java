@@ -1,5 +1,6 @@
 package the.floor.escape.scene;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import org.junit.jupiter.api.Test;
 
 import the.floor.escape.GameHarness;
@@ -32,7 +34,7 @@ class Levels89to100Test {
 
 	/** Taps the arrow once the door is open and checks the game moves on to the next level. */
 	static void leave(GameHarness h, Object scene, Class<? extends GameScreen> next, int n) {
-		com.badlogic.gdx.scenes.scene2d.ui.Image freccia = GameHarness.field(scene, "freccia");
+		Image freccia = GameHarness.field(scene, "freccia");
 		assertTrue(h.until(() -> freccia.getStage() != null, 400));
 		h.frames(10);
 		h.tap(freccia);
@@ -113,5 +115,119 @@ class Levels89to100Test {
 		}
 		assertEquals(6, s.contatore);
 		leave(h, s, Scene94a.class, 94);
+	}
+
+	@Test
+	void level94RotatesTheWordsIntoPlace() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene94a s = (Scene94a) h.openLevel(94, Scene94a.class);
+		h.tap(s.parole[s.situazioneAttuale[2]]); // a word in the middle does not move
+		assertFalse(s.inMovimento);
+		for (char m : "BBABABA".toCharArray()) { // A: the first word goes to slot 3, B: the last to slot 1
+			assertNull(s.freccia.getStage());
+			h.tap(s.parole[s.situazioneAttuale[m == 'A' ? 0 : 5]]);
+			assertTrue(h.until(() -> !s.inMovimento, 60));
+		}
+		assertArrayEquals(s.soluzione2, s.situazioneAttuale);
+		leave(h, s, Scene95a.class, 95);
+	}
+
+	@Test
+	void level95FeedsEachFigureWhileItsSignShows() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene95a s = (Scene95a) h.openLevel(95, Scene95a.class);
+		h.drag(13, 183, 300, 650, 6); // dropped away from the mouth: it goes back
+		h.frames(65);
+		assertEquals(-1, s.statoOggetti[0]);
+		for (int fed = 0; fed < 7;) {
+			int a = s.attuale;
+			if (s.statoOggetti[a] == -1) {
+				Image o = s.oggetti[a];
+				h.drag(o.getX() + 20, o.getY() + 6, 160, 546, 6);
+				assertTrue(h.until(() -> s.statoOggetti[a] == a, 150));
+				fed++;
+			} else { // the game's own 3 s timer brought forward to its next sign
+				s.timer.delay(-3000);
+				s.timer.stop();
+				s.timer.start();
+				Thread.sleep(30);
+				h.frames(2);
+			}
+		}
+		leave(h, s, Scene96a.class, 96);
+	}
+
+	@Test
+	void level96TurnsEachPictureWithTheMatchingHand() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene96a s = (Scene96a) h.openLevel(96, Scene96a.class);
+		h.tap(s.quadro[0]); // the hand in its first pose turns no picture
+		assertEquals(0, s.statoQuadro[0]);
+		int[] pose = { 6, 3, 5, 4, 2, 1 }, taps = { 1, 4, 0, 2, 5, 3 };
+		for (int i = 0; i < 6; i++) {
+			while (s.statoMano != pose[i])
+				h.tap(s.mano);
+			for (int t = 0; t < taps[i]; t++)
+				h.tap(s.quadro[i]);
+		}
+		leave(h, s, Scene97a.class, 97);
+	}
+
+	@Test
+	void level97RingsTheLampsInTheHintedOrder() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene97a s = (Scene97a) h.openLevel(97, Scene97a.class);
+		h.tap(s.pulsante); // the hint flashes
+		assertTrue(h.until(() -> s.numeri.getColor().a > 0.5f, 40));
+		h.tap(s.lamp[1]); // wrong: the order starts on the left lamp
+		assertEquals(0, s.sequenza);
+		for (int i : new int[] { 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 1, 1, 0 })
+			h.tap(s.lamp[i]);
+		leave(h, s, Scene98a.class, 98);
+	}
+
+	@Test
+	void level98TurnsEveryTileToItsOwnPicture() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene98a s = (Scene98a) h.openLevel(98, Scene98a.class);
+		for (int i = 0; i < 9; i++)
+			for (int t = (i - s.situazione[i] + 9) % 9; t > 0; t--) {
+				assertNull(s.freccia.getStage());
+				h.tap(s.oggetti[i]);
+			}
+		leave(h, s, Scene99a.class, 99);
+	}
+
+	@Test
+	void level99PlaysTheSignsWithThePoleAndTapsThemBack() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene99a s = (Scene99a) h.openLevel(99, Scene99a.class);
+		h.tap(s.pulsante); // without the pole chosen in the bag nothing plays
+		assertEquals(-1, s.indiceAnimazione);
+		h.tap(s.asta); // into the bag
+		h.frames(30);
+		h.tap(s.asta); // chosen
+		h.tap(s.pulsante);
+		assertTrue(realTimeUntil(h, () -> s.segnale.isVisible(), 2000));
+		h.tap(s.oggetti[7]);
+		h.tap(s.oggetti[0]); // wrong: the count starts again
+		assertEquals(0, s.contatoreSequenza);
+		for (int i : new int[] { 7, 1, 3, 4, 5, 6, 0, 2, 0, 7, 6, 1, 3, 2, 4, 5 })
+			h.tap(s.oggetti[i]);
+		leave(h, s, Scene100a.class, 100);
+	}
+
+	@Test
+	void level100SetsTheEightSwitchesAndEndsOnMoreComing() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene100a s = (Scene100a) h.openLevel(100, Scene100a.class);
+		for (int i : new int[] { 0, 1, 5, 6, 7 }) // switch 1 is wrong
+			h.tap(s.interruttori[i]);
+		h.frames(200);
+		assertNull(s.freccia.getStage());
+		h.tap(s.interruttori[1]);
+		assertTrue(h.until(() -> s.freccia.getStage() != null, 300));
+		assertEquals(0f, s.porta[0].getScaleX());
+		assertEquals(101, h.savedNextLevel());
 	}
 }
