@@ -48,7 +48,7 @@ class Levels89to100Test {
 		Scene89a s = (Scene89a) h.openLevel(89, Scene89a.class);
 		h.drag(233, 466, 361, 466, 8); // the panel to the right: the left column shows
 		h.tap(s.interruttori[0]); // a wrong switch
-		assertTrue(s.portaSup.isVisible());
+		assertTrue(s.stato[0] && s.portaSup.isVisible());
 		h.tap(s.interruttori[0]);
 		h.tap(s.interruttori[4]);
 		h.drag(361, 466, 122, 466, 8); // the panel to the left: the right column shows
@@ -139,6 +139,7 @@ class Levels89to100Test {
 		h.drag(13, 183, 300, 650, 6); // dropped away from the mouth: it goes back
 		h.frames(65);
 		assertEquals(-1, s.statoOggetti[0]);
+		assertEquals(-7f, s.oggetti[0].getX());
 		for (int fed = 0; fed < 7;) {
 			int a = s.attuale;
 			if (s.statoOggetti[a] == -1) {
