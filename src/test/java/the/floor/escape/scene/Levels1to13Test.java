@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
 import the.floor.escape.GameHarness;
 import the.floor.escape.common.SaccaSingleton;
 
@@ -114,5 +116,115 @@ class Levels1to13Test {
 		h.tap(s.phone);
 		h.tap(s.pulsante);
 		exits(h, s.freccia, 7, Scene8a.class);
+	}
+
+	/** Runs frames, with real time passing for the level's Timer, until the mosquito's touch is as wanted. */
+	private static void waitMosquito(GameHarness h, Scene8a s, boolean touchable) throws InterruptedException {
+		for (int i = 0; i < 1000 && s.zanza.isTouchable() != touchable; i++) {
+			Thread.sleep(10);
+			h.frame();
+		}
+		assertEquals(touchable, s.zanza.isTouchable());
+	}
+
+	@Test
+	void level8TheRacketSwatsTheMosquitoThreeTimes() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene8a s = (Scene8a) h.openLevel(8, Scene8a.class);
+		waitMosquito(h, s, true);
+		h.tap(s.zanza);
+		assertEquals(0, s.contatore);
+		waitMosquito(h, s, false);
+		h.tap(s.racchetta);
+		h.frames(40);
+		h.tap(s.racchetta);
+		for (int hit = 1; hit <= 3; hit++) {
+			waitMosquito(h, s, true);
+			h.tap(s.zanza);
+			assertEquals(hit, s.contatore);
+		}
+		exits(h, s.freccia, 8, Scene9a.class);
+	}
+
+	@Test
+	void level9TheLensUnderTheRugGoesOnTheMark() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene9a s = (Scene9a) h.openLevel(9, Scene9a.class);
+		h.drag(39, 216, 319, 439, 10);
+		assertEquals(9, s.lente.getX(), 0.1f);
+		h.tap(s.tappeto);
+		h.frames(15);
+		h.drag(39, 216, 319, 439, 10);
+		assertTrue(s.trovato);
+		exits(h, s.freccia, 9, Scene10a.class);
+	}
+
+	private static void dropLetters(GameHarness h, Scene10a s, int[] boxes) {
+		for (int i = 0; i < s.lettera.length; i++) {
+			Image l = s.lettera[i], c = s.cassetta[boxes[i]];
+			h.drag(l.getX() + 20, l.getY() + 25, c.getX() + 20, c.getY() + 25, 5);
+		}
+		h.frames(40);
+	}
+
+	@Test
+	void level10EachLetterGoesInItsBox() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene10a s = (Scene10a) h.openLevel(10, Scene10a.class);
+		int[] wrong = s.soluzione.clone();
+		wrong[0] = 1;
+		dropLetters(h, s, wrong);
+		assertEquals(-1, s.stato[0]);
+		assertTrue(s.lettera[0].isVisible());
+		assertNull(s.freccia.getStage());
+		dropLetters(h, s, s.soluzione);
+		exits(h, s.freccia, 10, Scene11a.class);
+	}
+
+	@Test
+	void level11TurnsEveryPieceUpright() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene11a s = (Scene11a) h.openLevel(11, Scene11a.class);
+		for (int i = 0; i < s.oggetti.length; i++)
+			for (int k = s.posizione[i] % 4; k < (i == 0 ? 5 : 4); k++)
+				h.tap(s.oggetti[i]);
+		h.frames(60);
+		assertTrue(s.oggetti[0].getStage() != null);
+		for (int k = 0; k < 3; k++)
+			h.tap(s.oggetti[0]);
+		exits(h, s.freccia, 11, Scene12a.class);
+	}
+
+	private static void drop(GameHarness h, Scene12a s, int oggetto, int posto) {
+		Image o = s.oggetti[oggetto];
+		h.drag(o.getX() + 35, o.getY() + 40, s.xFinale[posto] + 35, s.yFinale[posto] + 40, 5);
+	}
+
+	@Test
+	void level12PutsTheFourObjectsInTheirPlaces() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene12a s = (Scene12a) h.openLevel(12, Scene12a.class);
+		drop(h, s, 0, 0);
+		assertEquals(0, s.statoOggetti[0]);
+		h.frames(60);
+		assertNull(s.freccia.getStage());
+		for (int i = 0; i < s.oggetti.length; i++)
+			drop(h, s, i, s.soluzione[i]);
+		exits(h, s.freccia, 12, Scene13a.class);
+	}
+
+	@Test
+	void level13SetsTheDigitsToFiveAndSix() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene13a s = (Scene13a) h.openLevel(13, Scene13a.class);
+		for (int k = 0; k < 5; k++) {
+			h.tap(s.numero[0]);
+			h.tap(s.numero[1]);
+		}
+		h.frames(120);
+		assertNull(s.freccia.getStage());
+		h.tap(s.numero[1]);
+		assertEquals(6, s.situazione[1]);
+		exits(h, s.freccia, 13, Scene14a.class);
 	}
 }
