@@ -82,7 +82,7 @@ class Levels1to13Test {
 		h.frames(2);
 		assertTrue(s.vetro1.isVisible());
 		h.input.accelX = 60;
-		Thread.sleep(150);
+		Thread.sleep(110);
 		h.frames(2);
 		assertTrue(s.vetro2.isVisible());
 		exits(h, s.freccia, 5, Scene6a.class);
