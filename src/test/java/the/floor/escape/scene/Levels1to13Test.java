@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import the.floor.escape.GameHarness;
@@ -25,7 +26,7 @@ class Levels1to13Test {
 	}
 
 	/** Runs frames until the exit arrow is on the stage, taps it and checks the next level. */
-	private static void exits(GameHarness h, com.badlogic.gdx.scenes.scene2d.Actor freccia, int n, Class<? extends GameScreen> next) {
+	private static void exits(GameHarness h, Actor freccia, int n, Class<? extends GameScreen> next) {
 		assertTrue(h.until(() -> freccia.getStage() != null, 400));
 		h.frames(30);
 		h.tap(freccia);
