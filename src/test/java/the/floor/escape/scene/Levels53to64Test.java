@@ -154,7 +154,7 @@ class Levels53to64Test {
 		for (int i = 0; i < taps.length; i++)
 			for (int k = 0; k < taps[i]; k++)
 				h.tap(s.corona[(i + 9) % 10]);
-		h.frames(150);
+		h.frames(200); // longer than the crowns' fade and the door
 		assertNull(s.freccia.getStage());
 		for (int k = 0; k < 7; k++)
 			h.tap(s.corona[9]);
