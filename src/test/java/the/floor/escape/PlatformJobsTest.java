@@ -24,9 +24,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import the.floor.escape.common.Common;
 import the.floor.escape.common.Pub;
+import the.floor.escape.common.SaccaSingleton;
 import the.floor.escape.desktop.PromoServer;
 import the.floor.escape.scene.Scene1a;
+import the.floor.escape.scene.Scene100a;
 import the.floor.escape.scene.Scene2a;
+import the.floor.escape.scene.Scene99a;
 import the.floor.escape.scene.SceneHome;
 import the.floor.escape.scene.SceneSelezioneLivello;
 
@@ -34,6 +37,30 @@ class PlatformJobsTest {
 
 	@TempDir
 	Path promo;
+
+	@Test
+	void bagPicksSelectsAndDeselectsAndReloadEmptiesIt() throws Exception {
+		GameHarness h = GameHarness.start();
+		Actor asta = GameHarness.field(h.openLevel(99, Scene99a.class), "asta");
+		SaccaSingleton sacca = SaccaSingleton.getInstance();
+		h.tap(asta);
+		h.frames(30);
+		assertEquals(1, sacca.getSelezionato(0)); // in its slot
+		assertEquals(134, asta.getX(), 1);
+		h.tap(asta);
+		assertEquals(2, sacca.getSelezionato(0)); // selected
+		h.tap(asta);
+		assertEquals(1, sacca.getSelezionato(0)); // deselected
+		assertNotNull(GameHarness.<Actor>field(sacca, "coin").getStage());
+
+		h.tap(395 + 30, 111 + 30); // reload
+		h.frames(20);
+		assertEquals(0, sacca.getSelezionato(0));
+		assertEquals(227, GameHarness.<Actor>field(h.screen(), "asta").getX());
+
+		h.openLevel(100, Scene100a.class);
+		assertNull(GameHarness.<Actor>field(sacca, "coin").getStage()); // the last level has no coin
+	}
 
 	@Test
 	void coinSkipsOnceThenAsksToWait() throws Exception {
