@@ -85,7 +85,7 @@ public class GameHarness {
 			return;
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = -1; // no loop of its own: the harness runs the frames
-		config.preferencesDirectory = ".prefs-escape-test/";
+		config.preferencesDirectory = ".prefs-escape-test/" + System.getProperty("forkNumber", "0") + "/";
 		final java.util.concurrent.CountDownLatch ended = new java.util.concurrent.CountDownLatch(1);
 		app = new HeadlessApplication(new ApplicationAdapter() {
 			@Override

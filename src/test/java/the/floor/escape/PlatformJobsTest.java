@@ -14,7 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -100,7 +99,7 @@ class PlatformJobsTest {
 	/** Starts the game with the promo server serving this command file, and waits for it. */
 	private GameHarness fetched(String... righe) throws Exception {
 		Files.write(promo.resolve("pub.txt"), List.of(righe));
-		Files.write(promo.resolve("promo.png"), Files.readAllBytes(new File("src/main/resources/data/close.png").toPath()));
+		Files.write(promo.resolve("promo.png"), Gdx.files.internal("data/close.png").readBytes());
 		HttpServer server = PromoServer.start(promo.toFile());
 		try {
 			GameHarness h = GameHarness.start();

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import aurelienribon.tweenengine.Tween;
-
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.function.BooleanSupplier;
@@ -83,7 +81,6 @@ class Levels40to52Test {
 
 	@Test
 	void level42BuildsTheSkeletonThenShakesDownTheCandles() throws Exception {
-		Tween.setWaypointsLimit(1); // MainGame.create() does not set it: the candles' fall needs one
 		GameHarness h = GameHarness.start();
 		Scene42a s = (Scene42a) h.openLevel(42, Scene42a.class);
 		dragTo(h, s.scheletro[2], 76, 216); // the second bone before the first goes back
