@@ -25,4 +25,31 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene78a.class));
 		assertEquals(78, h.savedNextLevel());
 	}
+
+	@Test
+	void level78ShakesThenBatsTheBallToTheRight() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene78a s = (Scene78a) h.openLevel(78, Scene78a.class);
+		Thread.sleep(120);
+		h.frame(); // a still sample
+		h.input.accelX = h.input.accelY = h.input.accelZ = 15;
+		Thread.sleep(120);
+		h.frame(); // the shake
+		h.input.accelX = h.input.accelY = h.input.accelZ = 0;
+		h.frames(70);
+		h.fling(222, 253, 322, 253);
+		h.frames(25);
+		assertEquals(202, s.palla.getX(), 0.1f); // the bat is not in hand: the ball stays
+		h.tap(s.mazza);
+		h.frames(30);
+		h.tap(s.mazza); // selected in the bag
+		for (int i = 0; i < 8; i++) { // 30 each, from 202 past 422
+			h.fling(s.palla.getX() + 20, 253, s.palla.getX() + 120, 253);
+			h.frames(25);
+		}
+		h.frames(100);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene79a.class));
+		assertEquals(79, h.savedNextLevel());
+	}
 }
