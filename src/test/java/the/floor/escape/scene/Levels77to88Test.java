@@ -52,4 +52,25 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene79a.class));
 		assertEquals(79, h.savedNextLevel());
 	}
+
+	@Test
+	void level79ConfirmsTheFourKeyPatternsInOrder() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene79a s = (Scene79a) h.openLevel(79, Scene79a.class);
+		h.tap(s.tasti[4]);
+		h.tap(s.pulsante);
+		h.frames(70);
+		assertEquals(0, s.contatore); // a wrong pattern is not taken
+		for (boolean[] row : s.soluzione) {
+			for (int i = 0; i < 9; i++)
+				if (s.situazione[i] != row[i])
+					h.tap(s.tasti[i]);
+			h.tap(s.pulsante);
+			h.frames(70);
+		}
+		h.frames(120);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene80a.class));
+		assertEquals(80, h.savedNextLevel());
+	}
 }
