@@ -73,4 +73,23 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene80a.class));
 		assertEquals(80, h.savedNextLevel());
 	}
+
+	@Test
+	void level80PressesTheSixButtonsInOrder() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene80a s = (Scene80a) h.openLevel(80, Scene80a.class);
+		for (int b : new int[] {4, 2, 3}) {
+			h.tap(s.pulsanti[b]);
+			h.frames(15);
+		}
+		assertEquals(0, s.contatore); // a wrong button starts over
+		for (int b : new int[] {4, 2, 1, 3, 0, 5}) {
+			h.tap(s.pulsanti[b]);
+			h.frames(15);
+		}
+		h.frames(180);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene81a.class));
+		assertEquals(81, h.savedNextLevel());
+	}
 }
