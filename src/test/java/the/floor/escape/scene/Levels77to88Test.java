@@ -92,4 +92,22 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene81a.class));
 		assertEquals(81, h.savedNextLevel());
 	}
+
+	@Test
+	void level81TurnsTheFiveDialsToTheirQuarters() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene81a s = (Scene81a) h.openLevel(81, Scene81a.class);
+		int[] turns = {1, 1, 1, 3, 0}; // dial 1 a quarter off
+		for (int i = 0; i < 5; i++)
+			for (int k = 0; k < turns[i]; k++)
+				h.tap(s.ruota[i]);
+		h.frames(30);
+		assertNull(s.freccia.getStage());
+		for (int k = 0; k < 3; k++) // dial 1 round to a full turn
+			h.tap(s.ruota[1]);
+		h.frames(150);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene82a.class));
+		assertEquals(82, h.savedNextLevel());
+	}
 }
