@@ -110,4 +110,19 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene82a.class));
 		assertEquals(82, h.savedNextLevel());
 	}
+
+	@Test
+	void level82SetsEachBinToItsOwnFrame() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene82a s = (Scene82a) h.openLevel(82, Scene82a.class);
+		for (int i = 1; i < 5; i++)
+			for (int k = 0; k < i - (i == 4 ? 1 : 0); k++)
+				h.tap(s.bidoni[i]);
+		assertNull(s.freccia.getStage()); // the last bin one frame short
+		h.tap(s.bidoni[4]);
+		h.frames(110);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene83a.class));
+		assertEquals(83, h.savedNextLevel());
+	}
 }
