@@ -125,4 +125,28 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene83a.class));
 		assertEquals(83, h.savedNextLevel());
 	}
+
+	@Test
+	void level83LowersEachCageWhenItsNumberShows() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene83a s = (Scene83a) h.openLevel(83, Scene83a.class);
+		int[] target = {3, 1, 2, 0};
+		long end = System.currentTimeMillis() + 60_000;
+		while (s.iterazione != 3 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			h.frame();
+		}
+		h.tap(s.pulsante); // cage 4 must stay up: now it needs a full round
+		assertEquals(1, s.stato[3]);
+		while (s.freccia.getStage() == null && System.currentTimeMillis() < end) {
+			if (s.stato[s.iterazione] != target[s.iterazione])
+				h.tap(s.pulsante);
+			Thread.sleep(50);
+			h.frames(5);
+		}
+		h.frames(70);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene84a.class));
+		assertEquals(84, h.savedNextLevel());
+	}
 }
