@@ -149,4 +149,24 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene84a.class));
 		assertEquals(84, h.savedNextLevel());
 	}
+
+	@Test
+	void level84SwipesTheNineStepSequence() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene84a s = (Scene84a) h.openLevel(84, Scene84a.class);
+		h.fling(140, 250, 340, 250); // right: step 1
+		h.fling(140, 250, 340, 250); // right again: wrong, back to the start
+		assertEquals(0, s.contatore);
+		for (int m : new int[] {3, 1, 1, 3, 1, 3, 3, 1, 3}) {
+			if (m == 3)
+				h.fling(140, 250, 340, 250);
+			else
+				h.fling(340, 250, 140, 250);
+			h.frames(5);
+		}
+		h.frames(110);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene85a.class));
+		assertEquals(85, h.savedNextLevel());
+	}
 }
