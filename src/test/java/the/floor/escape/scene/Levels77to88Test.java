@@ -169,4 +169,26 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene85a.class));
 		assertEquals(85, h.savedNextLevel());
 	}
+
+	@Test
+	void level85WipesTheDirtThenSetsTheFourSymbols() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene85a s = (Scene85a) h.openLevel(85, Scene85a.class);
+		h.fling(150, 736, 350, 736);
+		assertEquals(10, s.contatoreSwipe); // no cloth in hand: nothing wiped
+		h.tap(s.pezza);
+		h.frames(30);
+		h.tap(s.pezza); // cloth selected
+		for (int k = 0; k < 10; k++)
+			h.fling(k % 2 == 0 ? 150 : 350, 736, k % 2 == 0 ? 350 : 150, 736);
+		assertNull(s.sporco.getStage());
+		int[] taps = {2, 2, 1, 1}; // "-", "/", "+", "x" to "+", "x", "x", "-"
+		for (int i = 0; i < 4; i++)
+			for (int k = 0; k < taps[i]; k++)
+				h.tap(s.segni[i]);
+		h.frames(170);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene86a.class));
+		assertEquals(86, h.savedNextLevel());
+	}
 }
