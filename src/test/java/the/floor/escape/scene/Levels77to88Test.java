@@ -191,4 +191,26 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene86a.class));
 		assertEquals(86, h.savedNextLevel());
 	}
+
+	@Test
+	void level86ConfirmsFourClockTimesInOrder() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene86a s = (Scene86a) h.openLevel(86, Scene86a.class);
+		int[][] times = {{11, 4}, {0, 0}, {2, 10}, {6, 8}};
+		for (int t = 0; t < times.length; t++) {
+			for (int i = 0; i < 2; i++)
+				for (int k = 0; k < 12 && s.situazione[i] % 12 != times[t][i]; k++)
+					h.tap(s.bottoni[i]);
+			h.tap(s.conferma);
+			if (t == 0) {
+				h.tap(s.conferma); // the first time again, not the second: start over
+				assertEquals(0, s.contatore);
+				h.tap(s.conferma);
+			}
+		}
+		h.frames(170);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene87a.class));
+		assertEquals(87, h.savedNextLevel());
+	}
 }
