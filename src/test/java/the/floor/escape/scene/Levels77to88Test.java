@@ -213,4 +213,22 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene87a.class));
 		assertEquals(87, h.savedNextLevel());
 	}
+
+	@Test
+	void level87DragsEachPieceToItsOwnSlot() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene87a s = (Scene87a) h.openLevel(87, Scene87a.class);
+		for (int k = 0; k < 8; k++) {
+			int slot = k == 7 ? 0 : k; // the last piece first onto a taken slot
+			h.drag(s.xIniziale[k] + 22, s.yIniziale[k] + 22, s.xFinale[slot] + 22, s.yFinale[slot] + 22, 5);
+		}
+		h.frames(40);
+		assertEquals(-1, s.statoOggetti[7]); // sent back home
+		assertNull(s.freccia.getStage());
+		h.drag(s.xIniziale[7] + 22, s.yIniziale[7] + 22, s.xFinale[7] + 22, s.yFinale[7] + 22, 5);
+		h.frames(110);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene88a.class));
+		assertEquals(88, h.savedNextLevel());
+	}
 }
