@@ -231,4 +231,27 @@ class Levels77to88Test {
 		assertTrue(h.leavesFor(Scene88a.class));
 		assertEquals(88, h.savedNextLevel());
 	}
+
+	@Test
+	void level88TiltsForTheHintThenRaisesTheColumns() throws Exception {
+		GameHarness h = GameHarness.start();
+		Scene88a s = (Scene88a) h.openLevel(88, Scene88a.class);
+		h.input.accelX = -10;
+		h.frame();
+		assertTrue(s.sinistra.isVisible()); // tilted left: the left half of the hint
+		h.input.accelX = 10;
+		h.frame();
+		assertTrue(s.destra.isVisible());
+		h.input.accelX = 0;
+		int[] heights = {4, 3, 2, 5, 4, 5}; // the last column one short
+		for (int i = 0; i < 6; i++)
+			for (int k = 1; k < heights[i]; k++)
+				h.tap(s.colonne[i][0]);
+		assertNull(s.freccia.getStage());
+		h.tap(s.colonne[5][0]);
+		h.frames(140);
+		h.tap(s.freccia);
+		assertTrue(h.leavesFor(Scene89a.class));
+		assertEquals(89, h.savedNextLevel());
+	}
 }
