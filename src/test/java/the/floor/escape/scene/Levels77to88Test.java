@@ -30,11 +30,11 @@ class Levels77to88Test {
 	void level78ShakesThenBatsTheBallToTheRight() throws Exception {
 		GameHarness h = GameHarness.start();
 		Scene78a s = (Scene78a) h.openLevel(78, Scene78a.class);
-		Thread.sleep(120);
-		h.frame(); // a still sample
-		h.input.accelX = h.input.accelY = h.input.accelZ = 15;
-		Thread.sleep(120);
-		h.frame(); // the shake
+		for (int k = 0; k < 10 && !s.shakeFatto; k++) { // a shake, sampled every 100 ms
+			h.input.accelX = h.input.accelY = h.input.accelZ = k % 2 == 0 ? 20 : -20;
+			Thread.sleep(110);
+			h.frame();
+		}
 		h.input.accelX = h.input.accelY = h.input.accelZ = 0;
 		h.frames(70);
 		h.fling(222, 253, 322, 253);
