@@ -74,7 +74,8 @@ class Levels27to39Test {
 			h.frames(5);
 		}
 		assertTrue(s.fineEdera);
-		h.tap(s.lamp[0]); // the order starts with the right lamp
+		h.tap(s.lamp[1]);
+		h.tap(s.lamp[0]); // wrong second lamp: back to the start
 		assertEquals(0, s.sequenza);
 		for (int i : new int[] { 1, 1, 1, 0, 0, 0, 1, 1, 0, 0, 1 }) {
 			h.tap(s.lamp[i]);
