@@ -129,11 +129,6 @@ class Levels27to39Test {
 
 	@Test
 	void level32ShakesDownTheCandlesAndPutsThemBackInOrder() throws Exception {
-		// Shared fault (see the report): MainGame never raises the engine's waypoint limit from 0,
-		// and pooled tweens keep the arrays they were made with, so set it and empty the pool.
-		aurelienribon.tweenengine.Tween.setWaypointsLimit(1);
-		for (int i = aurelienribon.tweenengine.Tween.getPoolSize(); i > 0; i--)
-			aurelienribon.tweenengine.Tween.call(null);
 		GameHarness h = GameHarness.start();
 		Scene32a s = (Scene32a) h.openLevel(32, Scene32a.class);
 		shake(h);
