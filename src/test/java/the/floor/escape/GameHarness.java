@@ -1,5 +1,7 @@
 package the.floor.escape;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
@@ -175,6 +177,34 @@ public class GameHarness {
 	 */
 	public boolean leavesFor(Class<? extends GameScreen> type) {
 		return until(() -> type.isInstance(field(ScreenManager.getInstance(), "next")), 300);
+	}
+
+	/** Waits for the exit arrow, taps it and checks the game moves on to level n, saved as the next. */
+	public void exitsTo(Actor freccia, Class<? extends GameScreen> next, int n) {
+		assertTrue(until(() -> freccia.getStage() != null, 600), "the exit arrow shows");
+		frames(60); // it fades in
+		tap(freccia);
+		assertTrue(leavesFor(next));
+		assertEquals(n, savedNextLevel());
+	}
+
+	/** Runs frames in real time, for the levels' Timer tasks and shake sampling, until the condition holds. */
+	public boolean realTimeUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			frame();
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** A shake: a reading at rest, then a jolt on the next accelerometer sample (taken every 100 ms). */
+	public void shake() throws InterruptedException {
+		Thread.sleep(150);
+		frame();
+		input.accelZ += 60;
+		Thread.sleep(150);
+		frame();
 	}
 
 	private InputProcessor processor() {

@@ -13,15 +13,6 @@ import the.floor.escape.GameHarness;
 
 class Levels14to26Test {
 
-	/** Waits for the exit arrow, taps it and checks the game moves on to level n. */
-	private static void leave(GameHarness h, Actor freccia, Class<? extends GameScreen> next, int n) {
-		assertTrue(h.until(() -> freccia.getStage() != null, 600));
-		h.frames(60);
-		h.tap(freccia);
-		assertTrue(h.leavesFor(next));
-		assertEquals(n, h.savedNextLevel());
-	}
-
 	/** Drags an actor by a point of it on the screen so that its corner lands at (x, y). */
 	private static void drop(GameHarness h, Actor a, float x, float y) {
 		float w = a.getWidth() / 2, hh = a.getHeight() / 2;
@@ -43,7 +34,7 @@ class Levels14to26Test {
 			if (leg < 3)
 				assertNull(s.freccia.getStage());
 		}
-		leave(h, s.freccia, Scene15a.class, 15);
+		h.exitsTo(s.freccia, Scene15a.class, 15);
 	}
 
 	@Test
@@ -59,7 +50,7 @@ class Levels14to26Test {
 		h.frames(40);
 		drop(h, s.oggetti[7], s.xFinale[4], s.yFinale[4]);
 		drop(h, s.oggetti[4], s.xFinale[7], s.yFinale[7]);
-		leave(h, s.freccia, Scene16a.class, 16);
+		h.exitsTo(s.freccia, Scene16a.class, 16);
 	}
 
 	@Test
@@ -71,7 +62,7 @@ class Levels14to26Test {
 		assertEquals(0, s.contatoreSequenza);
 		for (int b : new int[] { 7, 1, 3, 4, 5, 6, 0, 2 })
 			h.tap(s.oggetti[b]);
-		leave(h, s.freccia, Scene17a.class, 17);
+		h.exitsTo(s.freccia, Scene17a.class, 17);
 	}
 
 	@Test
@@ -90,7 +81,7 @@ class Levels14to26Test {
 		Thread.sleep(5200);
 		h.frame();
 		h.touchUp(436, 499);
-		leave(h, s.freccia, Scene18a.class, 18);
+		h.exitsTo(s.freccia, Scene18a.class, 18);
 	}
 
 	@Test
@@ -102,7 +93,7 @@ class Levels14to26Test {
 		assertEquals(0, s.contatore);
 		for (int m : new int[] { 2, 3, 3, 1, 1, 3, 1, 0 })
 			h.fling(240, 550, 240 + 100 * dx[m], 550 + 100 * dy[m]);
-		leave(h, s.freccia, Scene19a.class, 19);
+		h.exitsTo(s.freccia, Scene19a.class, 19);
 	}
 
 	@Test
@@ -119,7 +110,7 @@ class Levels14to26Test {
 		assertTrue(s.colonne[0][0].isTouchable());
 		for (int t = 0; t < 5; t++) // wraps to one piece, then up to five
 			h.tap(s.colonne[5][0]);
-		leave(h, s.freccia, Scene20a.class, 20);
+		h.exitsTo(s.freccia, Scene20a.class, 20);
 	}
 
 	@Test
@@ -135,7 +126,7 @@ class Levels14to26Test {
 		assertTrue(s.quadro[0].isTouchable());
 		for (int t = 0; t < 3; t++)
 			h.tap(s.quadro[3]);
-		leave(h, s.freccia, Scene21a.class, 21);
+		h.exitsTo(s.freccia, Scene21a.class, 21);
 	}
 
 	@Test
@@ -147,7 +138,7 @@ class Levels14to26Test {
 		assertEquals(0, s.sequenza);
 		for (int p : new int[] { 2, 3, 0, 1, 3, 2 })
 			h.tap(s.punto[p]);
-		leave(h, s.freccia, Scene22a.class, 22);
+		h.exitsTo(s.freccia, Scene22a.class, 22);
 	}
 
 	@Test
@@ -160,7 +151,7 @@ class Levels14to26Test {
 		h.frames(30);
 		assertTrue(s.interruttori[1].isTouchable());
 		h.tap(s.interruttori[0]);
-		leave(h, s.freccia, Scene23a.class, 23);
+		h.exitsTo(s.freccia, Scene23a.class, 23);
 	}
 
 	@Test
@@ -180,7 +171,7 @@ class Levels14to26Test {
 		h.tap(s.pulsante);
 		h.frames(70); // the screw turns
 		h.tap(s.pulsante);
-		leave(h, s.freccia, Scene24a.class, 24);
+		h.exitsTo(s.freccia, Scene24a.class, 24);
 	}
 
 	@Test
@@ -196,7 +187,7 @@ class Levels14to26Test {
 		h.frames(40);
 		drop(h, s.oggetti[5], s.xFinale[5], s.yFinale[5]);
 		drop(h, s.oggetti[4], s.xFinale[1], s.yFinale[1]);
-		leave(h, s.freccia, Scene25a.class, 25);
+		h.exitsTo(s.freccia, Scene25a.class, 25);
 	}
 
 	@Test
@@ -211,7 +202,7 @@ class Levels14to26Test {
 		h.frames(30);
 		assertTrue(s.oggetti[0].isTouchable());
 		h.tap(s.oggetti[0]);
-		leave(h, s.freccia, Scene26a.class, 26);
+		h.exitsTo(s.freccia, Scene26a.class, 26);
 	}
 
 	@Test
@@ -228,6 +219,6 @@ class Levels14to26Test {
 		assertTrue(s.numero[0].isTouchable());
 		for (int t = 0; t < 9; t++) // round to 8
 			h.tap(s.numero[0]);
-		leave(h, s.freccia, Scene27a.class, 27);
+		h.exitsTo(s.freccia, Scene27a.class, 27);
 	}
 }

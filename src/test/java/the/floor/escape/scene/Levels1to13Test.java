@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import the.floor.escape.GameHarness;
@@ -25,15 +24,6 @@ class Levels1to13Test {
 		assertEquals(2, h.savedNextLevel());
 	}
 
-	/** Runs frames until the exit arrow is on the stage, taps it and checks the next level. */
-	private static void exits(GameHarness h, Actor freccia, int n, Class<? extends GameScreen> next) {
-		assertTrue(h.until(() -> freccia.getStage() != null, 400));
-		h.frames(30);
-		h.tap(freccia);
-		assertTrue(h.leavesFor(next));
-		assertEquals(n + 1, h.savedNextLevel());
-	}
-
 	@Test
 	void level2TheSelectedButtonOpensTheLock() throws Exception {
 		GameHarness h = GameHarness.start();
@@ -47,7 +37,7 @@ class Levels1to13Test {
 		h.tap(s.pulsante);
 		assertEquals(2, SaccaSingleton.getInstance().getSelezionato(0));
 		h.tap(s.lucchetto);
-		exits(h, s.freccia, 2, Scene3a.class);
+		h.exitsTo(s.freccia, Scene3a.class, 3);
 	}
 
 	@Test
@@ -57,7 +47,7 @@ class Levels1to13Test {
 		h.drag(s.plant[0].getX() + 50, 370, 200, 370, 5);
 		assertEquals(150, s.plant[0].getX(), 1);
 		h.tap(s.pulsante);
-		exits(h, s.freccia, 3, Scene4a.class);
+		h.exitsTo(s.freccia, Scene4a.class, 4);
 	}
 
 	@Test
@@ -71,7 +61,7 @@ class Levels1to13Test {
 		assertNull(s.freccia.getStage());
 		h.tap(s.estintore);
 		h.tap(240, 250);
-		exits(h, s.freccia, 4, Scene5a.class);
+		h.exitsTo(s.freccia, Scene5a.class, 5);
 	}
 
 	@Test
@@ -86,7 +76,7 @@ class Levels1to13Test {
 		Thread.sleep(110);
 		h.frames(2);
 		assertTrue(s.vetro2.isVisible());
-		exits(h, s.freccia, 5, Scene6a.class);
+		h.exitsTo(s.freccia, Scene6a.class, 6);
 	}
 
 	@Test
@@ -102,7 +92,7 @@ class Levels1to13Test {
 			h.tap(s.bottle[i]);
 			assertNull(s.bottle[i].getStage());
 		}
-		exits(h, s.freccia, 6, Scene7a.class);
+		h.exitsTo(s.freccia, Scene7a.class, 7);
 	}
 
 	@Test
@@ -116,7 +106,7 @@ class Levels1to13Test {
 		assertNull(s.freccia.getStage());
 		h.tap(s.phone);
 		h.tap(s.pulsante);
-		exits(h, s.freccia, 7, Scene8a.class);
+		h.exitsTo(s.freccia, Scene8a.class, 8);
 	}
 
 	/** Runs frames, with real time passing for the level's Timer, until the mosquito's touch is as wanted. */
@@ -144,7 +134,7 @@ class Levels1to13Test {
 			h.tap(s.zanza);
 			assertEquals(hit, s.contatore);
 		}
-		exits(h, s.freccia, 8, Scene9a.class);
+		h.exitsTo(s.freccia, Scene9a.class, 9);
 	}
 
 	@Test
@@ -157,7 +147,7 @@ class Levels1to13Test {
 		h.frames(15);
 		h.drag(39, 216, 319, 439, 10);
 		assertTrue(s.trovato);
-		exits(h, s.freccia, 9, Scene10a.class);
+		h.exitsTo(s.freccia, Scene10a.class, 10);
 	}
 
 	private static void dropLetters(GameHarness h, Scene10a s, int[] boxes) {
@@ -179,7 +169,7 @@ class Levels1to13Test {
 		assertTrue(s.lettera[0].isVisible());
 		assertNull(s.freccia.getStage());
 		dropLetters(h, s, s.soluzione);
-		exits(h, s.freccia, 10, Scene11a.class);
+		h.exitsTo(s.freccia, Scene11a.class, 11);
 	}
 
 	@Test
@@ -193,7 +183,7 @@ class Levels1to13Test {
 		assertTrue(s.oggetti[0].getStage() != null);
 		for (int k = 0; k < 3; k++)
 			h.tap(s.oggetti[0]);
-		exits(h, s.freccia, 11, Scene12a.class);
+		h.exitsTo(s.freccia, Scene12a.class, 12);
 	}
 
 	private static void drop(GameHarness h, Scene12a s, int oggetto, int posto) {
@@ -211,7 +201,7 @@ class Levels1to13Test {
 		assertNull(s.freccia.getStage());
 		for (int i = 0; i < s.oggetti.length; i++)
 			drop(h, s, i, s.soluzione[i]);
-		exits(h, s.freccia, 12, Scene13a.class);
+		h.exitsTo(s.freccia, Scene13a.class, 13);
 	}
 
 	@Test
@@ -226,6 +216,6 @@ class Levels1to13Test {
 		assertNull(s.freccia.getStage());
 		h.tap(s.numero[1]);
 		assertEquals(6, s.situazione[1]);
-		exits(h, s.freccia, 13, Scene14a.class);
+		h.exitsTo(s.freccia, Scene14a.class, 14);
 	}
 }

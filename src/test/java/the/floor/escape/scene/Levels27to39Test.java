@@ -5,44 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.jupiter.api.Test;
 
 import the.floor.escape.GameHarness;
 
 class Levels27to39Test {
-
-	/** Runs frames in real time (for the levels' Timer tasks and shake sampling) until cond holds. */
-	static boolean waitReal(GameHarness h, BooleanSupplier cond, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				return false;
-			Thread.sleep(20);
-			h.frame();
-		}
-		return true;
-	}
-
-	/** A shake: a still reading, then a big jump on the next accelerometer sample. */
-	static void shake(GameHarness h) throws InterruptedException {
-		h.input.accelZ = 0;
-		Thread.sleep(150);
-		h.frame();
-		Thread.sleep(150);
-		h.input.accelZ = 60;
-		h.frame();
-		h.input.accelZ = 0;
-	}
-
-	/** Taps the exit arrow once the door is open and checks that the game moves on. */
-	static void leave(GameHarness h, com.badlogic.gdx.scenes.scene2d.ui.Image freccia, Class<? extends GameScreen> next, int n) {
-		assertTrue(h.until(() -> freccia.getStage() != null, 400));
-		h.tap(freccia);
-		assertTrue(h.leavesFor(next));
-		assertEquals(n, h.savedNextLevel());
-	}
 
 	@Test
 	void level27TiltsDownToHookTheKeyThenOpensTheDoorWithIt() throws Exception {
@@ -59,7 +26,7 @@ class Levels27to39Test {
 		h.frames(40);
 		h.tap(s.key);
 		h.tap(s.porta[0]);
-		leave(h, s.freccia, Scene28a.class, 28);
+		h.exitsTo(s.freccia, Scene28a.class, 28);
 	}
 
 	@Test
@@ -81,7 +48,7 @@ class Levels27to39Test {
 			h.tap(s.lamp[i]);
 			h.frames(3);
 		}
-		leave(h, s.freccia, Scene29a.class, 29);
+		h.exitsTo(s.freccia, Scene29a.class, 29);
 	}
 
 	@Test
@@ -93,7 +60,7 @@ class Levels27to39Test {
 		assertEquals(0, s.sequenza);
 		for (int i : new int[] { 5, 6, 7, 4, 1, 0, 2, 3 })
 			h.tap(s.quadro[i]);
-		leave(h, s.freccia, Scene30a.class, 30);
+		h.exitsTo(s.freccia, Scene30a.class, 30);
 	}
 
 	@Test
@@ -108,14 +75,14 @@ class Levels27to39Test {
 		for (int i = 0; i < 13; i++)
 			h.tap(s.pulsante);
 		assertTrue(s.riempito);
-		leave(h, s.freccia, Scene31a.class, 31);
+		h.exitsTo(s.freccia, Scene31a.class, 31);
 	}
 
 	@Test
 	void level31ShakesOffTheBarsAimsTheMirrorAndTypesTheCode() throws Exception {
 		GameHarness h = GameHarness.start();
 		Scene31a s = (Scene31a) h.openLevel(31, Scene31a.class);
-		shake(h);
+		h.shake();
 		assertTrue(s.traviTolte);
 		h.drag(241, 222, 70, 222, 10);
 		assertTrue(s.specchioOK);
@@ -124,14 +91,14 @@ class Levels27to39Test {
 		assertEquals(0, s.contatore);
 		for (int i : new int[] { 6, 4, 7, 8 }) // 7 5 8 9
 			h.tap(s.numero[i]);
-		leave(h, s.freccia, Scene32a.class, 32);
+		h.exitsTo(s.freccia, Scene32a.class, 32);
 	}
 
 	@Test
 	void level32ShakesDownTheCandlesAndPutsThemBackInOrder() throws Exception {
 		GameHarness h = GameHarness.start();
 		Scene32a s = (Scene32a) h.openLevel(32, Scene32a.class);
-		shake(h);
+		h.shake();
 		assertTrue(s.candeleCadute);
 		h.frames(100);
 		dropCandle(h, s, 1, 4); // candle 1 before candle 0: back to the floor
@@ -139,7 +106,7 @@ class Levels27to39Test {
 		h.frames(40);
 		for (int i = 0; i < 7; i++)
 			dropCandle(h, s, i, s.soluzione[i]);
-		leave(h, s.freccia, Scene33a.class, 33);
+		h.exitsTo(s.freccia, Scene33a.class, 33);
 	}
 
 	static void dropCandle(GameHarness h, Scene32a s, int candle, int slot) {
@@ -159,13 +126,13 @@ class Levels27to39Test {
 			int want = k;
 			catchItem(h, s, n -> n == want);
 		}
-		leave(h, s.freccia, Scene34a.class, 34);
+		h.exitsTo(s.freccia, Scene34a.class, 34);
 	}
 
 	/** Waits (real time) for a flying item whose number fits, in full view, and taps it. */
 	static void catchItem(GameHarness h, Scene33a s, java.util.function.IntPredicate fits) throws InterruptedException {
 		int[] found = { -1 };
-		assertTrue(waitReal(h, () -> {
+		assertTrue(h.realTimeUntil(() -> {
 			for (int i = 0; i < 3; i++) {
 				com.badlogic.gdx.scenes.scene2d.ui.Image it = s.itemCasuale[i];
 				float cx = it.getX() + it.getWidth() / 2, cy = it.getY() + it.getHeight() / 2;
@@ -190,7 +157,7 @@ class Levels27to39Test {
 		h.frames(30);
 		assertNull(s.freccia.getStage());
 		h.tap(s.numero[3]); // the last dial to 7
-		leave(h, s.freccia, Scene35a.class, 35);
+		h.exitsTo(s.freccia, Scene35a.class, 35);
 	}
 
 	@Test
@@ -205,7 +172,7 @@ class Levels27to39Test {
 					slot++;
 				h.tap(s.bottoni[slot]);
 			}
-		leave(h, s.freccia, Scene36a.class, 36);
+		h.exitsTo(s.freccia, Scene36a.class, 36);
 	}
 
 	@Test
@@ -217,21 +184,21 @@ class Levels27to39Test {
 		h.frames(30);
 		assertTrue(s.interruttori[0].isTouchable()); // switch 1 should be off
 		h.tap(s.interruttori[1]);
-		leave(h, s.freccia, Scene37a.class, 37);
+		h.exitsTo(s.freccia, Scene37a.class, 37);
 	}
 
 	@Test
 	void level37RepeatsTheShownTileOrder() throws Exception {
 		GameHarness h = GameHarness.start();
 		Scene37a s = (Scene37a) h.openLevel(37, Scene37a.class);
-		assertTrue(waitReal(h, () -> s.contatoreVisualizzazioni == 9 && s.flip[0].isTouchable(), 10_000));
+		assertTrue(h.realTimeUntil(() -> s.contatoreVisualizzazioni == 9 && s.flip[0].isTouchable(), 10_000));
 		h.tap(s.flip[s.soluzione[1]]); // the second tile first: a new order is shown
 		assertEquals(0, s.sequenza);
 		h.frames(40);
-		assertTrue(waitReal(h, () -> s.contatoreVisualizzazioni == 9 && s.flip[0].isTouchable(), 10_000));
+		assertTrue(h.realTimeUntil(() -> s.contatoreVisualizzazioni == 9 && s.flip[0].isTouchable(), 10_000));
 		for (int i = 0; i < 9; i++)
 			h.tap(s.flip[s.soluzione[i]]);
-		leave(h, s.freccia, Scene38a.class, 38);
+		h.exitsTo(s.freccia, Scene38a.class, 38);
 	}
 
 	@Test
@@ -244,7 +211,7 @@ class Levels27to39Test {
 		for (int i = 0; i < 8; i++)
 			for (int k = 0; k < s.soluzione[i]; k++)
 				h.tap(s.ruota[i]);
-		leave(h, s.freccia, Scene39a.class, 39);
+		h.exitsTo(s.freccia, Scene39a.class, 39);
 	}
 
 	@Test
@@ -262,6 +229,6 @@ class Levels27to39Test {
 		h.input.accelY = -10; // held bottom down the wheels stop
 		h.frames(2);
 		h.tap(s.pulsante);
-		leave(h, s.freccia, Scene40a.class, 40);
+		h.exitsTo(s.freccia, Scene40a.class, 40);
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.jupiter.api.Test;
 
 import the.floor.escape.GameHarness;
@@ -16,36 +14,10 @@ import the.floor.escape.common.SaccaSingleton;
 
 class Levels40to52Test {
 
-	/** Waits for the exit arrow, taps it and checks the game moves on to level n. */
-	private static void leave(GameHarness h, Actor freccia, Class<? extends GameScreen> next, int n) {
-		assertTrue(h.until(() -> freccia.getStage() != null, 600));
-		h.tap(freccia);
-		assertTrue(h.leavesFor(next));
-		assertEquals(n, h.savedNextLevel());
-	}
-
 	/** Drags an actor, held near its top right corner, so that it ends with its corner at (x, y). */
 	private static void dragTo(GameHarness h, Actor a, float x, float y) {
 		float w = a.getWidth(), hh = a.getHeight();
 		h.drag(a.getX() + w - 4, a.getY() + hh - 4, x + w / 2, y + hh / 2, 5);
-	}
-
-	/** A reading at rest, then a jolt of the phone 120 ms later. */
-	private static void shake(GameHarness h) throws InterruptedException {
-		Thread.sleep(120);
-		h.frame();
-		h.input.accelX += 60;
-		Thread.sleep(120);
-		h.frame();
-	}
-
-	/** Runs frames in real time (for Timer tasks) until the condition holds. */
-	private static void waitReal(GameHarness h, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			h.frame();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test
@@ -60,7 +32,7 @@ class Levels40to52Test {
 		for (int i = 0; i < 5; i++)
 			h.tap(s.campane[i]);
 		assertTrue(s.fine);
-		leave(h, s.freccia, Scene41a.class, 41);
+		h.exitsTo(s.freccia, Scene41a.class, 41);
 	}
 
 	@Test
@@ -76,7 +48,7 @@ class Levels40to52Test {
 			for (int k = 0; k < turns[i]; k++)
 				h.tap(s.quadro[i]);
 		}
-		leave(h, s.freccia, Scene42a.class, 42);
+		h.exitsTo(s.freccia, Scene42a.class, 42);
 	}
 
 	@Test
@@ -90,32 +62,32 @@ class Levels40to52Test {
 		for (int i = 1; i <= 3; i++)
 			dragTo(h, s.scheletro[i], ossa[i - 1][0], ossa[i - 1][1]);
 		assertTrue(s.secondaParte);
-		shake(h);
+		h.shake();
 		assertTrue(s.candeleCadute);
 		h.frames(95); // the candles fall for 3 s
 		int[][] sedi = { { 178, 339 }, { 65, 298 }, { 284, 264 } };
 		for (int i = 0; i < 3; i++)
 			dragTo(h, s.candele[i], sedi[i][0], sedi[i][1]);
-		leave(h, s.freccia, Scene43a.class, 43);
+		h.exitsTo(s.freccia, Scene43a.class, 43);
 	}
 
 	@Test
 	void level43ShakesPullsTheLeverAndHitsEveryStar() throws Exception {
 		GameHarness h = GameHarness.start();
 		Scene43a s = (Scene43a) h.openLevel(43, Scene43a.class);
-		shake(h);
+		h.shake();
 		assertEquals(1, s.stato);
 		h.tap(s.leva);
 		h.tap(s.stelle[3]); // only one star: the round runs out
 		h.frames(80);
 		assertEquals(0, s.stato);
 		Thread.sleep(1500);
-		shake(h);
+		h.shake();
 		h.tap(s.leva);
 		for (int i = 3; i >= 0; i--) // topmost first
 			h.tap(s.stelle[i]);
 		assertEquals(3, s.stato);
-		leave(h, s.freccia, Scene44a.class, 44);
+		h.exitsTo(s.freccia, Scene44a.class, 44);
 	}
 
 	@Test
@@ -132,16 +104,16 @@ class Levels40to52Test {
 			if (s.mappingBottoni[i] == s.fruttoSelezionato)
 				h.tap(s.bottoni[i]);
 		final int w = sbagliato;
-		waitReal(h, () -> !s.situazioneBottoni[w]); // the next round
+		assertTrue(h.realTimeUntil(() -> !s.situazioneBottoni[w], 6000)); // the next round
 		assertEquals(0, s.sequenza);
 		for (int round = 0; round < 8; round++) {
-			waitReal(h, () -> s.bottoni[0].isVisible());
+			assertTrue(h.realTimeUntil(() -> s.bottoni[0].isVisible(), 6000));
 			for (int i = 0; i < 8; i++)
 				if (s.mappingBottoni[i] == s.fruttoSelezionato)
 					h.tap(s.bottoni[i]);
 			assertEquals(round + 1, s.sequenza);
 		}
-		leave(h, s.freccia, Scene45a.class, 45);
+		h.exitsTo(s.freccia, Scene45a.class, 45);
 	}
 
 	@Test
@@ -153,7 +125,7 @@ class Levels40to52Test {
 		assertEquals(0, s.contatore);
 		for (int i : new int[] { 0, 5, 8, 10, 3, 4, 7 })
 			h.tap(s.elementi[i]);
-		leave(h, s.freccia, Scene46a.class, 46);
+		h.exitsTo(s.freccia, Scene46a.class, 46);
 	}
 
 	@Test
@@ -167,7 +139,7 @@ class Levels40to52Test {
 		assertEquals(553f, s.regali[5].getY());
 		for (int i = 0; i < 6; i++)
 			dragTo(h, s.regali[i], 357, 210);
-		leave(h, s.freccia, Scene47a.class, 47);
+		h.exitsTo(s.freccia, Scene47a.class, 47);
 	}
 
 	@Test
@@ -185,7 +157,7 @@ class Levels40to52Test {
 		h.tap(s.key);
 		assertEquals(2, SaccaSingleton.getInstance().getSelezionato(0));
 		h.tap(s.lucchetto);
-		leave(h, s.freccia, Scene48a.class, 48);
+		h.exitsTo(s.freccia, Scene48a.class, 48);
 	}
 
 	@Test
@@ -209,7 +181,7 @@ class Levels40to52Test {
 			h.frames(10);
 		}
 		assertEquals(6, s.contatore);
-		leave(h, s.freccia, Scene49a.class, 49);
+		h.exitsTo(s.freccia, Scene49a.class, 49);
 	}
 
 	@Test
@@ -222,7 +194,7 @@ class Levels40to52Test {
 			h.tap(s.parole[s.situazioneAttuale[m == 'L' ? 0 : 4]]);
 			h.frames(50);
 		}
-		leave(h, s.freccia, Scene50a.class, 50);
+		h.exitsTo(s.freccia, Scene50a.class, 50);
 	}
 
 	@Test
@@ -238,7 +210,7 @@ class Levels40to52Test {
 		assertEquals(0, s.contatore);
 		for (int i : new int[] { 1, 0, 1, 3 })
 			h.tap(s.numero[i]);
-		leave(h, s.freccia, Scene51a.class, 51);
+		h.exitsTo(s.freccia, Scene51a.class, 51);
 	}
 
 	@Test
@@ -253,7 +225,7 @@ class Levels40to52Test {
 			h.tap(s.oggetti[i]);
 			h.frames(16);
 		}
-		leave(h, s.freccia, Scene52a.class, 52);
+		h.exitsTo(s.freccia, Scene52a.class, 52);
 	}
 
 	@Test
@@ -268,6 +240,6 @@ class Levels40to52Test {
 			h.tap(s.p[i]);
 			h.frames(16);
 		}
-		leave(h, s.freccia, Scene53a.class, 53);
+		h.exitsTo(s.freccia, Scene53a.class, 53);
 	}
 }

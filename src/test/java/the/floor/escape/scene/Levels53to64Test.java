@@ -13,15 +13,6 @@ import the.floor.escape.GameHarness;
 
 class Levels53to64Test {
 
-	/** Waits for the exit arrow, taps it and checks the game moves on to level n + 1. */
-	private static void exit(GameHarness h, Image freccia, Class<? extends GameScreen> next, int n) {
-		assertTrue(h.until(() -> freccia.getStage() != null, 400));
-		h.frames(10);
-		h.tap(freccia);
-		assertTrue(h.leavesFor(next));
-		assertEquals(n + 1, h.savedNextLevel());
-	}
-
 	@Test
 	void level53ShakesThenDropsEveryBallInTheShrinkingHole() throws Exception {
 		GameHarness h = GameHarness.start();
@@ -37,7 +28,7 @@ class Levels53to64Test {
 		h.frames(10);
 		for (int i = 0; i < s.palla.length; i++)
 			h.drag(s.xPalla[i] + 35, s.yPalla[i] + 35, 235, 485, 3);
-		exit(h, s.freccia, Scene54a.class, 53);
+		h.exitsTo(s.freccia, Scene54a.class, 54);
 	}
 
 	@Test
@@ -52,7 +43,7 @@ class Levels53to64Test {
 		assertNull(s.freccia.getStage()); // 3615 is wrong
 		for (int k = 0; k < 9; k++) // the last digit wraps round to 4
 			h.tap(s.numero[3]);
-		exit(h, s.freccia, Scene55a.class, 54);
+		h.exitsTo(s.freccia, Scene55a.class, 55);
 	}
 
 	@Test
@@ -63,7 +54,7 @@ class Levels53to64Test {
 		assertEquals(0, s.sequenza);
 		for (int b : s.soluzione)
 			h.tap(s.pulsante[b]);
-		exit(h, s.freccia, Scene56a.class, 55);
+		h.exitsTo(s.freccia, Scene56a.class, 56);
 	}
 
 	@Test
@@ -77,7 +68,7 @@ class Levels53to64Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		h.tap(s.tasti[1]);
-		exit(h, s.freccia, Scene57a.class, 56);
+		h.exitsTo(s.freccia, Scene57a.class, 57);
 	}
 
 	@Test
@@ -89,7 +80,7 @@ class Levels53to64Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage()); // the second one must stay off
 		h.tap(s.cerchio[1]);
-		exit(h, s.freccia, Scene58a.class, 57);
+		h.exitsTo(s.freccia, Scene58a.class, 58);
 	}
 
 	@Test
@@ -102,7 +93,7 @@ class Levels53to64Test {
 		assertNull(s.freccia.getStage()); // 23 instead of 22
 		h.tap(s.tasti[23]);
 		h.tap(s.tasti[22]);
-		exit(h, s.freccia, Scene59a.class, 58);
+		h.exitsTo(s.freccia, Scene59a.class, 59);
 	}
 
 	@Test
@@ -123,7 +114,7 @@ class Levels53to64Test {
 		for (int i = 0; i < quarti.length; i++)
 			for (int k = 0; k < quarti[i]; k++)
 				h.tap(s.elementi[i]);
-		exit(h, s.freccia, Scene60a.class, 59);
+		h.exitsTo(s.freccia, Scene60a.class, 60);
 	}
 
 	@Test
@@ -143,7 +134,7 @@ class Levels53to64Test {
 				assertEquals(0, s.sequenza);
 		}
 		h.input.accelX = 0;
-		exit(h, s.freccia, Scene61a.class, 60);
+		h.exitsTo(s.freccia, Scene61a.class, 61);
 	}
 
 	@Test
@@ -158,7 +149,7 @@ class Levels53to64Test {
 		assertNull(s.freccia.getStage());
 		for (int k = 0; k < 7; k++)
 			h.tap(s.corona[9]);
-		exit(h, s.freccia, Scene62a.class, 61);
+		h.exitsTo(s.freccia, Scene62a.class, 62);
 	}
 
 	@Test
@@ -172,7 +163,7 @@ class Levels53to64Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage()); // 5 1 3
 		h.tap(s.numero[6]);
-		exit(h, s.freccia, Scene63a.class, 62);
+		h.exitsTo(s.freccia, Scene63a.class, 63);
 	}
 
 	@Test
@@ -191,7 +182,7 @@ class Levels53to64Test {
 		h.tap(s.luce);
 		for (Image b : s.elementi2)
 			h.tap(b);
-		exit(h, s.freccia, Scene64a.class, 63);
+		h.exitsTo(s.freccia, Scene64a.class, 64);
 	}
 
 	@Test
@@ -209,6 +200,6 @@ class Levels53to64Test {
 			}
 			h.tap(s.button);
 		}
-		exit(h, s.freccia, Scene65a.class, 64);
+		h.exitsTo(s.freccia, Scene65a.class, 65);
 	}
 }

@@ -12,15 +12,6 @@ import the.floor.escape.GameHarness;
 
 class Levels65to76Test {
 
-	/** Waits for the exit arrow, taps it and checks the game moves on to the next level. */
-	private static void leave(GameHarness h, Actor freccia, Class<? extends GameScreen> next, int n) {
-		assertTrue(h.until(() -> freccia.getStage() != null, 400));
-		h.frames(60);
-		h.tap(freccia);
-		assertTrue(h.leavesFor(next));
-		assertEquals(n, h.savedNextLevel());
-	}
-
 	/** Drags an actor by its middle so that its lower-left corner ends at (x, y). */
 	private static void dragTo(GameHarness h, Actor a, float x, float y) {
 		float w = a.getWidth() / 2, hh = a.getHeight() / 2;
@@ -42,7 +33,7 @@ class Levels65to76Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		h.tap(s.stelle[2]);
-		leave(h, s.freccia, Scene66a.class, 66);
+		h.exitsTo(s.freccia, Scene66a.class, 66);
 	}
 
 	@Test
@@ -54,7 +45,7 @@ class Levels65to76Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		h.tap(s.numero[1]);
-		leave(h, s.freccia, Scene67a.class, 67);
+		h.exitsTo(s.freccia, Scene67a.class, 67);
 	}
 
 	@Test
@@ -66,7 +57,7 @@ class Levels65to76Test {
 		assertEquals(0, s.sequenza);
 		for (int i : new int[] { 0, 2, 3, 1 })
 			h.tap(s.pulsanti[i]);
-		leave(h, s.freccia, Scene68a.class, 68);
+		h.exitsTo(s.freccia, Scene68a.class, 68);
 	}
 
 	@Test
@@ -81,7 +72,7 @@ class Levels65to76Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		dragTo(h, s.puntatore[8], 290, s.puntatore[8].getY());
-		leave(h, s.freccia, Scene69a.class, 69);
+		h.exitsTo(s.freccia, Scene69a.class, 69);
 	}
 
 	@Test
@@ -94,7 +85,7 @@ class Levels65to76Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		h.tap(s.numero[3]);
-		leave(h, s.freccia, Scene70a.class, 70);
+		h.exitsTo(s.freccia, Scene70a.class, 70);
 	}
 
 	@Test
@@ -108,7 +99,7 @@ class Levels65to76Test {
 		assertNull(s.freccia.getStage());
 		for (int i : new int[] { 4, 3, 2, 0, 1 })
 			dragTo(h, s.lettera[i], s.centroX, s.centroY);
-		leave(h, s.freccia, Scene71a.class, 71);
+		h.exitsTo(s.freccia, Scene71a.class, 71);
 	}
 
 	@Test
@@ -121,7 +112,7 @@ class Levels65to76Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		tap(h, s.colonne[3][0], 5); // the column wraps back to one skull, then two
-		leave(h, s.freccia, Scene72a.class, 72);
+		h.exitsTo(s.freccia, Scene72a.class, 72);
 	}
 
 	@Test
@@ -136,7 +127,7 @@ class Levels65to76Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		tap(h, s.ruota[0], 3);
-		leave(h, s.freccia, Scene73a.class, 73);
+		h.exitsTo(s.freccia, Scene73a.class, 73);
 	}
 
 	@Test
@@ -148,7 +139,7 @@ class Levels65to76Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		tap(h, s.oggetti[24], 4 - s.posizione[24] % 4);
-		leave(h, s.freccia, Scene74a.class, 74);
+		h.exitsTo(s.freccia, Scene74a.class, 74);
 	}
 
 	@Test
@@ -162,7 +153,7 @@ class Levels65to76Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		dragTo(h, s.oggetti[0], s.xFinale[2], s.yFinale[2]);
-		leave(h, s.freccia, Scene75a.class, 75);
+		h.exitsTo(s.freccia, Scene75a.class, 75);
 	}
 
 	@Test
@@ -176,7 +167,7 @@ class Levels65to76Test {
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		tap(h, s.quadro[3], 3);
-		leave(h, s.freccia, Scene76a.class, 76);
+		h.exitsTo(s.freccia, Scene76a.class, 76);
 	}
 
 	@Test
@@ -192,6 +183,6 @@ class Levels65to76Test {
 		assertEquals(0, s.sequenza);
 		for (int i : new int[] { 0, 3, 2, 1 })
 			h.tap(s.punto[i]);
-		leave(h, s.freccia, Scene77a.class, 77);
+		h.exitsTo(s.freccia, Scene77a.class, 77);
 	}
 }

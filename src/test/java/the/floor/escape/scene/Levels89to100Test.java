@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import org.junit.jupiter.api.Test;
 
@@ -15,31 +13,11 @@ import the.floor.escape.GameHarness;
 
 class Levels89to100Test {
 
-	/** Runs frames in real time (for the levels' Timer tasks) until the condition holds. */
-	static boolean realTimeUntil(GameHarness h, BooleanSupplier condition, long maxMillis) throws InterruptedException {
-		long end = System.currentTimeMillis() + maxMillis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			h.frame();
-		}
-		return condition.getAsBoolean();
-	}
-
 	static int indexOf(int[] values, int value) {
 		for (int i = 0; i < values.length; i++)
 			if (values[i] == value)
 				return i;
 		throw new AssertionError(value);
-	}
-
-	/** Taps the arrow once the door is open and checks the game moves on to the next level. */
-	static void leave(GameHarness h, Object scene, Class<? extends GameScreen> next, int n) {
-		Image freccia = GameHarness.field(scene, "freccia");
-		assertTrue(h.until(() -> freccia.getStage() != null, 400));
-		h.frames(10);
-		h.tap(freccia);
-		assertTrue(h.leavesFor(next));
-		assertEquals(n, h.savedNextLevel());
 	}
 
 	@Test
@@ -55,7 +33,7 @@ class Levels89to100Test {
 		h.tap(s.interruttori[1]);
 		h.tap(s.interruttori[5]);
 		assertFalse(s.portaSup.isVisible());
-		leave(h, s, Scene90a.class, 90);
+		h.exitsTo(s.freccia, Scene90a.class, 90);
 	}
 
 	@Test
@@ -70,7 +48,7 @@ class Levels89to100Test {
 		for (int i = 0; i < 5; i++)
 			h.tap(s.campane[i]);
 		assertTrue(s.fine);
-		leave(h, s, Scene91a.class, 91);
+		h.exitsTo(s.freccia, Scene91a.class, 91);
 	}
 
 	@Test
@@ -78,13 +56,13 @@ class Levels89to100Test {
 		GameHarness h = GameHarness.start();
 		Scene91a s = (Scene91a) h.openLevel(91, Scene91a.class);
 		h.tap(s.pulsante);
-		assertTrue(realTimeUntil(h, () -> s.simboli[0].isVisible(), 6000));
+		assertTrue(h.realTimeUntil(() -> s.simboli[0].isVisible(), 6000));
 		h.tap(s.simboli[indexOf(s.posizioni, s.soluzione[1])]); // the second symbol first: wrong
 		assertEquals(0, s.sequenza);
 		for (int k = 0; k < 6; k++)
 			h.tap(s.simboli[indexOf(s.posizioni, s.soluzione[k])]);
 		assertTrue(s.finito);
-		leave(h, s, Scene92a.class, 92);
+		h.exitsTo(s.freccia, Scene92a.class, 92);
 	}
 
 	@Test
@@ -96,7 +74,7 @@ class Levels89to100Test {
 		assertEquals(0, s.sequenza);
 		for (int n : new int[] { 8, 1, 3, 2, 1 })
 			h.tap(s.numeri[n]);
-		leave(h, s, Scene93a.class, 93);
+		h.exitsTo(s.freccia, Scene93a.class, 93);
 	}
 
 	@Test
@@ -114,7 +92,7 @@ class Levels89to100Test {
 			h.frames(8);
 		}
 		assertEquals(6, s.contatore);
-		leave(h, s, Scene94a.class, 94);
+		h.exitsTo(s.freccia, Scene94a.class, 94);
 	}
 
 	@Test
@@ -129,7 +107,7 @@ class Levels89to100Test {
 			assertTrue(h.until(() -> !s.inMovimento, 60));
 		}
 		assertArrayEquals(s.soluzione2, s.situazioneAttuale);
-		leave(h, s, Scene95a.class, 95);
+		h.exitsTo(s.freccia, Scene95a.class, 95);
 	}
 
 	@Test
@@ -155,7 +133,7 @@ class Levels89to100Test {
 				h.frames(2);
 			}
 		}
-		leave(h, s, Scene96a.class, 96);
+		h.exitsTo(s.freccia, Scene96a.class, 96);
 	}
 
 	@Test
@@ -171,7 +149,7 @@ class Levels89to100Test {
 			for (int t = 0; t < taps[i]; t++)
 				h.tap(s.quadro[i]);
 		}
-		leave(h, s, Scene97a.class, 97);
+		h.exitsTo(s.freccia, Scene97a.class, 97);
 	}
 
 	@Test
@@ -184,7 +162,7 @@ class Levels89to100Test {
 		assertEquals(0, s.sequenza);
 		for (int i : new int[] { 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 1, 1, 0 })
 			h.tap(s.lamp[i]);
-		leave(h, s, Scene98a.class, 98);
+		h.exitsTo(s.freccia, Scene98a.class, 98);
 	}
 
 	@Test
@@ -196,7 +174,7 @@ class Levels89to100Test {
 				assertNull(s.freccia.getStage());
 				h.tap(s.oggetti[i]);
 			}
-		leave(h, s, Scene99a.class, 99);
+		h.exitsTo(s.freccia, Scene99a.class, 99);
 	}
 
 	@Test
@@ -209,13 +187,13 @@ class Levels89to100Test {
 		h.frames(30);
 		h.tap(s.asta); // chosen
 		h.tap(s.pulsante);
-		assertTrue(realTimeUntil(h, () -> s.segnale.isVisible(), 2000));
+		assertTrue(h.realTimeUntil(() -> s.segnale.isVisible(), 2000));
 		h.tap(s.oggetti[7]);
 		h.tap(s.oggetti[0]); // wrong: the count starts again
 		assertEquals(0, s.contatoreSequenza);
 		for (int i : new int[] { 7, 1, 3, 4, 5, 6, 0, 2, 0, 7, 6, 1, 3, 2, 4, 5 })
 			h.tap(s.oggetti[i]);
-		leave(h, s, Scene100a.class, 100);
+		h.exitsTo(s.freccia, Scene100a.class, 100);
 	}
 
 	@Test
