@@ -78,9 +78,9 @@ public class Common {
 		oggetto.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
+				SuoniSingleton.getInstance().playClickmetallico2();
 				SaccaSingleton sacca = SaccaSingleton.getInstance();
 				if (sacca.getSelezionato(indice) == 0) {
-					SuoniSingleton.getInstance().playClick2();
 					sacca.inserisciOggetto(indice, oggetto);
 				} else if (sacca.getSelezionato(indice) == 1) {
 					sacca.selezionaOggetto(indice);
