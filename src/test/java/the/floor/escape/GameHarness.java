@@ -255,6 +255,12 @@ public class GameHarness {
 		frame();
 	}
 
+	/** Drags an actor by its middle so that its lower-left corner ends at (x, y). */
+	public void dragTo(Actor actor, float x, float y) {
+		float w = actor.getWidth() / 2, h = actor.getHeight() / 2;
+		drag(Math.max(actor.getX() + w, 2), actor.getY() + h, x + w, y + h, 8);
+	}
+
 	/** A quick swipe, seen by gesture detectors as a fling. */
 	public void fling(float x1, float y1, float x2, float y2) {
 		touchDown(x1, y1);

@@ -5,19 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.jupiter.api.Test;
 
 import the.floor.escape.GameHarness;
 
 class Levels14to26Test {
-
-	/** Drags an actor by a point of it on the screen so that its corner lands at (x, y). */
-	private static void drop(GameHarness h, Actor a, float x, float y) {
-		float w = a.getWidth() / 2, hh = a.getHeight() / 2;
-		h.drag(Math.max(a.getX() + w, 2), a.getY() + hh, x + w, y + hh, 5);
-	}
 
 	@Test
 	void level14BlowsTheThreeButterfliesOut() throws Exception {
@@ -43,13 +36,13 @@ class Levels14to26Test {
 		Scene15a s = (Scene15a) h.openLevel(15, Scene15a.class);
 		int[] slot = { 0, 1, 2, 3, 4, 6, 5, 7 }; // yellow 4 and 7 swapped
 		for (int i = 0; i < 8; i++)
-			drop(h, s.oggetti[i], s.xFinale[slot[i]], s.yFinale[slot[i]]);
+			h.dragTo(s.oggetti[i], s.xFinale[slot[i]], s.yFinale[slot[i]]);
 		h.frames(60);
 		assertNull(s.freccia.getStage());
-		drop(h, s.oggetti[4], 240, 700); // off the slots: back to its start
+		h.dragTo(s.oggetti[4], 240, 700); // off the slots: back to its start
 		h.frames(40);
-		drop(h, s.oggetti[7], s.xFinale[4], s.yFinale[4]);
-		drop(h, s.oggetti[4], s.xFinale[7], s.yFinale[7]);
+		h.dragTo(s.oggetti[7], s.xFinale[4], s.yFinale[4]);
+		h.dragTo(s.oggetti[4], s.xFinale[7], s.yFinale[7]);
 		h.exitsTo(s.freccia, Scene16a.class, 16);
 	}
 
@@ -180,13 +173,13 @@ class Levels14to26Test {
 		Scene24a s = (Scene24a) h.openLevel(24, Scene24a.class);
 		int[] slot = { 0, 2, 4, 3, 5, 1 }; // figures 4 and 5 swapped
 		for (int i = 0; i < 6; i++)
-			drop(h, s.oggetti[i], s.xFinale[slot[i]], s.yFinale[slot[i]]);
+			h.dragTo(s.oggetti[i], s.xFinale[slot[i]], s.yFinale[slot[i]]);
 		h.frames(60);
 		assertNull(s.freccia.getStage());
-		drop(h, s.oggetti[4], 240, 700); // off the slots: back to its start
+		h.dragTo(s.oggetti[4], 240, 700); // off the slots: back to its start
 		h.frames(40);
-		drop(h, s.oggetti[5], s.xFinale[5], s.yFinale[5]);
-		drop(h, s.oggetti[4], s.xFinale[1], s.yFinale[1]);
+		h.dragTo(s.oggetti[5], s.xFinale[5], s.yFinale[5]);
+		h.dragTo(s.oggetti[4], s.xFinale[1], s.yFinale[1]);
 		h.exitsTo(s.freccia, Scene25a.class, 25);
 	}
 

@@ -101,18 +101,12 @@ class Levels27to39Test {
 		h.shake();
 		assertTrue(s.candeleCadute);
 		h.frames(100);
-		dropCandle(h, s, 1, 4); // candle 1 before candle 0: back to the floor
+		h.dragTo(s.candele[1], s.xCandele[4], s.yCandele[4]); // candle 1 before candle 0: back to the floor
 		assertEquals(0, s.sequenza);
 		h.frames(40);
 		for (int i = 0; i < 7; i++)
-			dropCandle(h, s, i, s.soluzione[i]);
+			h.dragTo(s.candele[i], s.xCandele[s.soluzione[i]], s.yCandele[s.soluzione[i]]);
 		h.exitsTo(s.freccia, Scene33a.class, 33);
-	}
-
-	static void dropCandle(GameHarness h, Scene32a s, int candle, int slot) {
-		com.badlogic.gdx.scenes.scene2d.ui.Image c = s.candele[candle];
-		float w = c.getWidth() / 2, hh = c.getHeight() / 2;
-		h.drag(c.getX() + w, c.getY() + hh, s.xCandele[slot] + w, s.yCandele[slot] + hh, 8);
 	}
 
 	@Test

@@ -12,12 +12,6 @@ import the.floor.escape.GameHarness;
 
 class Levels65to76Test {
 
-	/** Drags an actor by its middle so that its lower-left corner ends at (x, y). */
-	private static void dragTo(GameHarness h, Actor a, float x, float y) {
-		float w = a.getWidth() / 2, hh = a.getHeight() / 2;
-		h.drag(a.getX() + w, a.getY() + hh, x + w, y + hh, 8);
-	}
-
 	private static void tap(GameHarness h, Actor a, int times) {
 		for (int i = 0; i < times; i++)
 			h.tap(a);
@@ -64,14 +58,14 @@ class Levels65to76Test {
 	void level68SlidesTheLeftArrowsToAPeakAndTheRightOnesToADip() throws Exception {
 		GameHarness h = GameHarness.start();
 		Scene68a s = (Scene68a) h.openLevel(68, Scene68a.class);
-		dragTo(h, s.puntatore[1], 140, s.puntatore[1].getY());
-		dragTo(h, s.puntatore[2], 170, s.puntatore[2].getY());
-		dragTo(h, s.puntatore[3], 140, s.puntatore[3].getY());
-		dragTo(h, s.puntatore[6], 290, s.puntatore[6].getY());
-		dragTo(h, s.puntatore[7], 260, s.puntatore[7].getY());
+		h.dragTo(s.puntatore[1], 140, s.puntatore[1].getY());
+		h.dragTo(s.puntatore[2], 170, s.puntatore[2].getY());
+		h.dragTo(s.puntatore[3], 140, s.puntatore[3].getY());
+		h.dragTo(s.puntatore[6], 290, s.puntatore[6].getY());
+		h.dragTo(s.puntatore[7], 260, s.puntatore[7].getY());
 		h.frames(150);
 		assertNull(s.freccia.getStage());
-		dragTo(h, s.puntatore[8], 290, s.puntatore[8].getY());
+		h.dragTo(s.puntatore[8], 290, s.puntatore[8].getY());
 		h.exitsTo(s.freccia, Scene69a.class, 69);
 	}
 
@@ -93,12 +87,12 @@ class Levels65to76Test {
 		GameHarness h = GameHarness.start();
 		Scene70a s = (Scene70a) h.openLevel(70, Scene70a.class);
 		for (int i : new int[] { 0, 1, 2, 3, 4 })
-			dragTo(h, s.lettera[i], s.centroX, s.centroY);
+			h.dragTo(s.lettera[i], s.centroX, s.centroY);
 		assertEquals(0, s.contatore);
 		h.frames(40);
 		assertNull(s.freccia.getStage());
 		for (int i : new int[] { 4, 3, 2, 0, 1 })
-			dragTo(h, s.lettera[i], s.centroX, s.centroY);
+			h.dragTo(s.lettera[i], s.centroX, s.centroY);
 		h.exitsTo(s.freccia, Scene71a.class, 71);
 	}
 
@@ -147,12 +141,12 @@ class Levels65to76Test {
 		GameHarness h = GameHarness.start();
 		Scene74a s = (Scene74a) h.openLevel(74, Scene74a.class);
 		for (int i = 1; i < 6; i++)
-			dragTo(h, s.oggetti[i], s.xFinale[s.soluzione[i]], s.yFinale[s.soluzione[i]]);
-		dragTo(h, s.oggetti[0], s.xFinale[1], s.yFinale[1]); // slot 1 is taken: it flies back
+			h.dragTo(s.oggetti[i], s.xFinale[s.soluzione[i]], s.yFinale[s.soluzione[i]]);
+		h.dragTo(s.oggetti[0], s.xFinale[1], s.yFinale[1]); // slot 1 is taken: it flies back
 		assertEquals(-1, s.statoOggetti[0]);
 		h.frames(150);
 		assertNull(s.freccia.getStage());
-		dragTo(h, s.oggetti[0], s.xFinale[2], s.yFinale[2]);
+		h.dragTo(s.oggetti[0], s.xFinale[2], s.yFinale[2]);
 		h.exitsTo(s.freccia, Scene75a.class, 75);
 	}
 
