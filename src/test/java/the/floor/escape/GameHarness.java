@@ -244,6 +244,12 @@ public class GameHarness {
 		tap(middle.x, middle.y);
 	}
 
+	/** Taps on the middle of an actor, the given number of times. */
+	public void tap(Actor actor, int times) {
+		for (int i = 0; i < times; i++)
+			tap(actor);
+	}
+
 	/** Drags from one point to another in steps, one frame each, then lifts. */
 	public void drag(float x1, float y1, float x2, float y2, int steps) {
 		touchDown(x1, y1);

@@ -117,8 +117,7 @@ class Levels14to26Test {
 				h.tap(s.quadro[i]);
 		h.frames(30);
 		assertTrue(s.quadro[0].isTouchable());
-		for (int t = 0; t < 3; t++)
-			h.tap(s.quadro[3]);
+		h.tap(s.quadro[3], 3);
 		h.exitsTo(s.freccia, Scene21a.class, 21);
 	}
 

@@ -181,8 +181,7 @@ class Levels1to13Test {
 				h.tap(s.oggetti[i]);
 		h.frames(60);
 		assertTrue(s.oggetti[0].getStage() != null);
-		for (int k = 0; k < 3; k++)
-			h.tap(s.oggetti[0]);
+		h.tap(s.oggetti[0], 3);
 		h.exitsTo(s.freccia, Scene12a.class, 12);
 	}
 

@@ -72,8 +72,7 @@ class Levels27to39Test {
 			h.frames(15);
 		}
 		assertFalse(s.riempito);
-		for (int i = 0; i < 13; i++)
-			h.tap(s.pulsante);
+		h.tap(s.pulsante, 13);
 		assertTrue(s.riempito);
 		h.exitsTo(s.freccia, Scene31a.class, 31);
 	}

@@ -147,8 +147,7 @@ class Levels53to64Test {
 				h.tap(s.corona[(i + 9) % 10]);
 		h.frames(200); // longer than the crowns' fade and the door
 		assertNull(s.freccia.getStage());
-		for (int k = 0; k < 7; k++)
-			h.tap(s.corona[9]);
+		h.tap(s.corona[9], 7);
 		h.exitsTo(s.freccia, Scene62a.class, 62);
 	}
 

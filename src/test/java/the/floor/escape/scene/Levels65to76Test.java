@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,18 +11,13 @@ import the.floor.escape.GameHarness;
 
 class Levels65to76Test {
 
-	private static void tap(GameHarness h, Actor a, int times) {
-		for (int i = 0; i < times; i++)
-			h.tap(a);
-	}
-
 	@Test
 	void level65TurnsEachWheelAsOftenAsItsStarBlinks() throws Exception {
 		GameHarness h = GameHarness.start();
 		Scene65a s = (Scene65a) h.openLevel(65, Scene65a.class);
-		tap(h, s.stelle[0], 8);
-		tap(h, s.stelle[1], 3);
-		tap(h, s.stelle[2], 6);
+		h.tap(s.stelle[0], 8);
+		h.tap(s.stelle[1], 3);
+		h.tap(s.stelle[2], 6);
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		h.tap(s.stelle[2]);
@@ -34,8 +28,8 @@ class Levels65to76Test {
 	void level66SetsTheDialsToNineAndEight() throws Exception {
 		GameHarness h = GameHarness.start();
 		Scene66a s = (Scene66a) h.openLevel(66, Scene66a.class);
-		tap(h, s.numero[0], 9);
-		tap(h, s.numero[1], 7);
+		h.tap(s.numero[0], 9);
+		h.tap(s.numero[1], 7);
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		h.tap(s.numero[1]);
@@ -75,7 +69,7 @@ class Levels65to76Test {
 		Scene69a s = (Scene69a) h.openLevel(69, Scene69a.class);
 		int[] taps = { 5, 6, 4, 7 };
 		for (int i = 0; i < 4; i++)
-			tap(h, s.numero[i], taps[i]);
+			h.tap(s.numero[i], taps[i]);
 		h.frames(150);
 		assertNull(s.freccia.getStage());
 		h.tap(s.numero[3]);
@@ -102,10 +96,10 @@ class Levels65to76Test {
 		Scene71a s = (Scene71a) h.openLevel(71, Scene71a.class);
 		int[] taps = { 1, 5, 3, 2 };
 		for (int i : new int[] { 3, 0, 1, 2 })
-			tap(h, s.colonne[i][0], taps[i]);
+			h.tap(s.colonne[i][0], taps[i]);
 		h.frames(150);
 		assertNull(s.freccia.getStage());
-		tap(h, s.colonne[3][0], 5); // the column wraps back to one skull, then two
+		h.tap(s.colonne[3][0], 5); // the column wraps back to one skull, then two
 		h.exitsTo(s.freccia, Scene72a.class, 72);
 	}
 
@@ -120,7 +114,7 @@ class Levels65to76Test {
 		}
 		h.frames(150);
 		assertNull(s.freccia.getStage());
-		tap(h, s.ruota[0], 3);
+		h.tap(s.ruota[0], 3);
 		h.exitsTo(s.freccia, Scene73a.class, 73);
 	}
 
@@ -129,10 +123,10 @@ class Levels65to76Test {
 		GameHarness h = GameHarness.start();
 		Scene73a s = (Scene73a) h.openLevel(73, Scene73a.class);
 		for (int i = 0; i < 24; i++)
-			tap(h, s.oggetti[i], 4 - s.posizione[i] % 4);
+			h.tap(s.oggetti[i], 4 - s.posizione[i] % 4);
 		h.frames(150);
 		assertNull(s.freccia.getStage());
-		tap(h, s.oggetti[24], 4 - s.posizione[24] % 4);
+		h.tap(s.oggetti[24], 4 - s.posizione[24] % 4);
 		h.exitsTo(s.freccia, Scene74a.class, 74);
 	}
 
@@ -157,10 +151,10 @@ class Levels65to76Test {
 		h.tap(s.quadro[3]);
 		for (int i = 0; i < 8; i++)
 			if (i != 3)
-				tap(h, s.quadro[i], s.soluzione[i]);
+				h.tap(s.quadro[i], s.soluzione[i]);
 		h.frames(150);
 		assertNull(s.freccia.getStage());
-		tap(h, s.quadro[3], 3);
+		h.tap(s.quadro[3], 3);
 		h.exitsTo(s.freccia, Scene76a.class, 76);
 	}
 
@@ -171,7 +165,7 @@ class Levels65to76Test {
 		Thread.sleep(150);
 		h.input.accelZ = 1000;
 		assertTrue(h.until(() -> s.fuocoEliminato, 10));
-		tap(h, s.mask, 5);
+		h.tap(s.mask, 5);
 		h.tap(s.punto[0]);
 		h.tap(s.punto[1]);
 		assertEquals(0, s.sequenza);
