@@ -88,6 +88,9 @@ public class Pub {
 				Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 					@Override
 					public void handleHttpResponse(Net.HttpResponse httpResponse) {
+						int status = httpResponse.getStatus().getStatusCode();
+						if (status < 200 || status >= 300)
+							return;
 						BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getResultAsStream()));
 
 						stringhe = new ArrayList<String>();
@@ -107,6 +110,9 @@ public class Pub {
 							Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 								@Override
 								public void handleHttpResponse(Net.HttpResponse httpResponse) {
+									int status = httpResponse.getStatus().getStatusCode();
+									if (status < 200 || status >= 300)
+										return;
 									FileHandle file = Gdx.files.local("libgdx1.jpg");
 									file.write(httpResponse.getResultAsStream(), false);
 									writeLocalFile();
