@@ -241,7 +241,7 @@ public class Scene11a extends GameScreen {
 				break;
 			}
 		}
-		if (corretto) {
+		if (corretto && oggetti[0].getStage() != null) {
 			// faccio sparire i pezzi
 			for (int i = 0; i < oggetti.length; i++) {
 				// Pieces are made untouchable and then removed, so no further clicks can reach
