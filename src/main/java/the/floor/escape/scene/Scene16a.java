@@ -170,9 +170,9 @@ public class Scene16a extends GameScreen {
 				if (indiceAnimazione == -1 && !fine) {
 					SuoniSingleton.getInstance().playClick1();
 					timer = new Timer();
-					// Delay 0, interval 2 s, repeat count 9: ten runs in all, eight that show
+					// Delay 0, interval 2 s, repeat count 8: nine runs in all, eight that show
 					// frames 0..7 and a ninth that hides segnale and resets indiceAnimazione to
-					// -1; the tenth then starts over from frame 0 and leaves segnale visible.
+					// -1.
 					timer.scheduleTask(new Timer.Task() {
 						@Override
 						public void run() {
@@ -186,7 +186,7 @@ public class Scene16a extends GameScreen {
 										oggettiFrames[sequenzaCorretta[indiceAnimazione]]));
 							}
 						}
-					}, 0, 2, 9);
+					}, 0, 2, 8);
 				}
 			}
 		});
