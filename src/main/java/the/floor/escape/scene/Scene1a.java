@@ -228,6 +228,7 @@ public class Scene1a extends GameScreen
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(pulsanteTexture);
+		Common.dispose(batch);
 	}
 
 }
