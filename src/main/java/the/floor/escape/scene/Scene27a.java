@@ -170,8 +170,6 @@ public class Scene27a extends GameScreen {
 
         for (int i = 0; i < porta.length; i++) {
 
-            final int indice = i;
-
             porta[i] = new Image(new TextureRegionDrawable(portaTextureRegions[i]));
 
             if (i == 0) {
@@ -194,8 +192,9 @@ public class Scene27a extends GameScreen {
                     // In this scene a selection state of 2 for bag slot 0 means the key is
                     // selected.
                     if (SaccaSingleton.getInstance().getSelezionato(0) == 2) {
-                        // Only the clicked leaf is disabled, but both leaves animate.
-                        porta[indice].setTouchable(Touchable.disabled);
+                        // Both leaves are disabled, and both leaves animate.
+                        porta[0].setTouchable(Touchable.disabled);
+                        porta[1].setTouchable(Touchable.disabled);
 
                         SuoniSingleton.getInstance().playAperturaporta();
 
