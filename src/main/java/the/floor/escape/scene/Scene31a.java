@@ -399,6 +399,8 @@ public class Scene31a extends GameScreen {
 		Common.dispose(luceSpecchioTexture);
 		Common.dispose(traviFinestraTexture);
 		Common.dispose(cellaOKTexture);
+		Common.dispose(batch);
+		Common.dispose(font);
 	}
 
 }
