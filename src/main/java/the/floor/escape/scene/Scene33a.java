@@ -195,9 +195,10 @@ public class Scene33a extends GameScreen {
 							risultato[i].setVisible(false);
 						}
 					}
-					// Reached only once, on the seventh correct tap, because sequenza then stays
-					// at 7.
+					// Reached only once, on the seventh correct tap, because sequenza is then
+					// moved past 7.
 					if(sequenza == 7) {
+						sequenza++;
 						SuoniSingleton.getInstance().playAperturaporta();
 						Timeline.createSequence().beginParallel()
 						.push(Tween.to(porta[0], 3 , 1.2f).target(0, 1).ease(Linear.INOUT))
