@@ -39,6 +39,7 @@ public class Scene35a extends GameScreen {
 	
 	@Override
 	public void init() {
+		portaAperta = false;
 		super.init();
 	}
 
@@ -332,6 +333,7 @@ public class Scene35a extends GameScreen {
 			}
 		}
 		if (corretto) {
+			portaAperta = true;
 			SuoniSingleton.getInstance().playCampanelle();
 			Timeline t =
 			Timeline.createSequence()
