@@ -230,6 +230,7 @@ public class Scene39a extends GameScreen {
 				// Requires the padlock to be removed and the wheels to be stopped in this frame.
 				// The device must therefore be held tilted to BASSO while pressing.
 				if (lucchettoTolto && !rotazioneOK) {
+					pulsante.removeListener(this);
 					ruota.setVisible(false);
 					ruotaBig.setVisible(false);
 
