@@ -106,7 +106,7 @@ public class Scene42a extends GameScreen {
 	public void render(float delta) {
 
 		// Shake detection stops once the candles have fallen, because caduta sets candeleCadute.
-		if(!candeleCadute)
+		if(secondaParte && !candeleCadute)
 			detectShake();
 		
 		Gdx.gl.glClearColor(0, 0, 0, 1);
