@@ -212,6 +212,8 @@ public class Scene48a extends GameScreen {
 					.end().setCallback(new TweenCallback() {
 						@Override
 						public void onEvent(int type, BaseTween<?> source) {
+							if( contatore == 6 )
+								return;
 							boolean corretto = true;
 							// The check compares the flags, not the on-screen scale. A wheel
 							// counts as pressed as soon as it is tapped, even while its 1.2 s
