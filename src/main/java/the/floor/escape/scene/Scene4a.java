@@ -153,9 +153,9 @@ public class Scene4a extends GameScreen {
 						background.setTouchable(Touchable.disabled);
 
 						SuoniSingleton.getInstance().playSoffio();
-						// The fire effect is disposed here, as the smoke effect starts; dispose()
-						// later passes it to Common.dispose again.
-						particleEffect.dispose();
+						// The fire effect stops emitting here, as the smoke effect starts; dispose()
+						// later passes it to Common.dispose.
+						particleEffect.allowCompletion();
 						particleEffect2.start();
 
 						SuoniSingleton.getInstance().playAperturaporta();
