@@ -80,6 +80,7 @@ public class Scene60a extends GameScreen {
 		pallaCaduta  = false;
 		contatoreSwipe1  = contatoreSwipe2  = 10;
 		sequenza  = 0;
+		livelloFinito = false;
 	}
 	
 	@Override
