@@ -261,6 +261,7 @@ public class Scene69a extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
+		Common.dispose(batch);
 	}
 
 }
