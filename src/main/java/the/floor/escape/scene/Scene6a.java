@@ -315,5 +315,6 @@ public class Scene6a extends GameScreen {
 			Common.dispose(bottleTexture[i]);
 		}
 		Common.dispose(particleEffect);
+		Common.dispose(batch);
 	}
 }
