@@ -199,10 +199,10 @@ public class Scene70a extends GameScreen {
 								} else {
 									SuoniSingleton.getInstance().playErrore();
 									Timeline.createSequence().beginSequence().push(Tween.to(lettera[indice], 1, 1f).target(xLettera[indice], yLettera[indice]).ease(Linear.INOUT)).end().start(manager);
-									// A missed drop writes -1 at the letter's own index, not at
-									// contatore. The order entries already recorded in stato
+									// A missed drop writes -1 at the next free slot, contatore.
+									// The order entries already recorded in stato
 									// remain as they are.
-									stato[indice] = -1;
+									stato[contatore] = -1;
 								}
 							}
 						}
