@@ -207,7 +207,7 @@ public class Scene73a extends GameScreen {
 				break;
 			}
 		}
-		if (corretto) {
+		if (corretto && oggetti[0].getStage() != null) {
 			// vado avanti
 			for (int j=0;j<oggetti.length;j++) {
 				// Pieces are disabled as well as removed, so a tap already in flight cannot start
