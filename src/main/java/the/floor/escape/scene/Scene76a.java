@@ -126,6 +126,7 @@ public class Scene76a extends GameScreen
 		stage = new Stage( new StretchViewport( 480, 800 ));
 		Gdx.input.setInputProcessor( stage );
 		
+		Common.dispose(batch);
 		batch = new SpriteBatch();
 		
 		SaccaSingleton.getInstance().initSacca(stage, this, NUM_SCENA);
@@ -332,6 +333,8 @@ public class Scene76a extends GameScreen
 		Common.dispose(particleEffect);
 		Common.dispose(maskTexture);
 		Common.dispose(puntoTexture);
+		Common.dispose(batch);
+		batch = null;
 	}
 	
 	/**
