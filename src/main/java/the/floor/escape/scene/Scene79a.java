@@ -154,7 +154,8 @@ public class Scene79a extends GameScreen {
                         public void onEvent(int i, BaseTween<?> baseTween) {
                             // The check runs only after the 0.4 second press animation, so the
                             // keys read are the ones set when that animation ends.
-                            checkFinito();
+                            if (contatore < soluzione.length)
+                                checkFinito();
                         }
                     }).start(manager);
                 }
