@@ -103,6 +103,7 @@ public class Scene80a extends GameScreen {
       stage=new Stage(new StretchViewport(480, 800));
 
       Gdx.input.setInputProcessor(stage);
+      Common.dispose(batch);
       batch=new SpriteBatch();
       
       SaccaSingleton.getInstance().initSacca(stage, this, NUM_SCENA);
@@ -296,6 +297,8 @@ public class Scene80a extends GameScreen {
       Common.dispose(stage);
       Common.dispose(tastoTexture);
       Common.dispose(pulsantiTexture);
+      Common.dispose(batch);
+      batch=null;
    }
 
 }
