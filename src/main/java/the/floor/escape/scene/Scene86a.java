@@ -338,6 +338,7 @@ public class Scene86a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(timer);
+		Common.dispose(batch);
 		Common.dispose(confermaTexture);
 		for (int i = 0; i < lancetteTexture.length; i++)
 			Common.dispose(lancetteTexture[i]);
