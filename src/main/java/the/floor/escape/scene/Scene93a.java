@@ -176,6 +176,9 @@ public class Scene93a extends GameScreen {
 								// The match is checked in the animation callback, 0.2 s after the
 								// click, so contatore is read at that moment rather than at the
 								// click.
+								if(contatore==soluzione.length){
+									return;
+								}
 								if(lettere[indice].equals(soluzione[contatore])){
 									contatore++;
 								} else {
