@@ -194,6 +194,7 @@ public class Scene95a extends GameScreen {
 								// shown now, while a miss sends it home and marks it as unplaced.
 								if (Common.inRange(140, event.getStageX() - getWidth() / 2f, 60) && Common.inRange(540, event.getStageY() - getHeight() / 2f, 80)) {
 									SuoniSingleton.getInstance().playIngoia();
+									final int statoAlRilascio = attuale;
 									inAnimazione = true;
 									Timeline.createSequence()
 									.beginSequence()
@@ -205,11 +206,10 @@ public class Scene95a extends GameScreen {
 										@Override
 										public void onEvent(int type,BaseTween<?> source) {
 											inAnimazione = false;
-											// The state is read when the swallow ends, not when
-											// the object was dropped, but the timer cannot change
-											// it in between because inAnimazione is set for the
-											// whole sequence.
-											statoOggetti[indice] = attuale;
+											// The state recorded is the one shown when the object
+											// was dropped, so a change made by the timer during the
+											// swallow does not alter it.
+											statoOggetti[indice] = statoAlRilascio;
 											checkFinito();
 										}
 									})
