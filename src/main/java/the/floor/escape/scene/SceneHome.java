@@ -108,6 +108,7 @@ public class SceneHome extends GameScreen
 	@Override
 	public void show()
 	{
+		rilascia();
 		// The camera and the StretchViewport use the same 480x800 virtual size, so every position
 		// in this screen is in that space whatever the device resolution.
 		camera = new OrthographicCamera();
@@ -450,8 +451,25 @@ public class SceneHome extends GameScreen
 	@Override
 	public void dispose() 
 	{
-		// Only the batch is released here; the textures, stage, timers and effects created in
-		// show() are not disposed in this method.
+		// The batch, textures, stage, timers and effects created in show() are released here.
+		rilascia();
+	}
+
+	private void rilascia()
+	{
+		if(sky == null) return;
+		for(int i=0; i<timer.length; i++) if(timer[i] != null) timer[i].clear();
+		for(ParticleEffect effetto : particleEffect) if(effetto != null) effetto.dispose();
+		for(ParticleEffect effetto : littleFireParticleEffect) if(effetto != null) effetto.dispose();
+		((TextureRegionDrawable) sky.getDrawable()).getRegion().getTexture().dispose();
+		((TextureRegionDrawable) background.getDrawable()).getRegion().getTexture().dispose();
+		((TextureRegionDrawable) titolo.getDrawable()).getRegion().getTexture().dispose();
+		((TextureRegionDrawable) bottoneLevels.getDrawable()).getRegion().getTexture().dispose();
+		vibrazioniFrames[0].getTexture().dispose();
+		suoniFrames[0].getTexture().dispose();
+		continueFrames[0].getTexture().dispose();
+		stage.dispose();
 		batch.dispose();
+		sky = null;
 	}
 }
