@@ -41,6 +41,8 @@ public class SceneWINDOW extends GameScreen {
 	int NUM_SCENA = 3;
 	String PRE = "data/scene" + NUM_SCENA + "/";
 	Image[] porta = new Image[2];
+	Skin skin;
+	Texture[] coinTextures = new Texture[3];
 
 	public SceneWINDOW() {
 		init();
@@ -128,14 +130,15 @@ public class SceneWINDOW extends GameScreen {
 		freccia.setPosition(201, 417);
 		Common.centraOrigine(freccia);
 
-		Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 		Window mytable = new Window("", skin);
 		// Modal, so while the window is shown, input does not reach actors outside it.
 		mytable.setModal(true);
 		mytable.setMovable(false);
 
 		for(int i=0; i<3; i++){
-			Image image = new Image( new Texture( "data/coin.png" ) );
+			coinTextures[i] = new Texture( "data/coin.png" );
+			Image image = new Image( coinTextures[i] );
 			mytable.add(image);
 		}
 		mytable.setPosition(100, 100);
@@ -196,5 +199,9 @@ public class SceneWINDOW extends GameScreen {
 		Common.dispose(frecciaTexture);
 		// The stage is disposed after the textures, which the stage's images still refer to.
 		Common.dispose(stage);
+		Common.dispose(batch);
+		Common.dispose(skin);
+		for (int i = 0; i < coinTextures.length; i++)
+			Common.dispose(coinTextures[i]);
 	}
 }
