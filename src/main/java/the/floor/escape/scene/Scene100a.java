@@ -286,6 +286,7 @@ public class Scene100a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(interruttoreTexture);
+		Common.dispose(batch);
 	}
 
 }

@@ -414,5 +414,6 @@ public class Scene10a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(letteraTexture);
 		Common.dispose(cassettaTexture);
+		Common.dispose(batch);
 	}
 }

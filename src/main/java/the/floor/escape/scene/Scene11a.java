@@ -337,5 +337,6 @@ public class Scene11a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(oggettiTexture);
+		Common.dispose(batch);
 	}
 }

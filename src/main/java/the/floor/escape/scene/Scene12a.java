@@ -329,5 +329,6 @@ public class Scene12a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		
 		Common.dispose(stage);
+		Common.dispose(batch);
 	}
 }

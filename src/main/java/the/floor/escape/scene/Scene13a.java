@@ -269,5 +269,7 @@ public class Scene13a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		
 		Common.dispose(stage);
+		Common.dispose(batch);
+		Common.dispose(font);
 	}
 }

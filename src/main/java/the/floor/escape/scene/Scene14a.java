@@ -370,6 +370,7 @@ public class Scene14a extends GameScreen {
 		for (int i = 0; i < farfalleTexture.length; i++) {
 			Common.dispose(farfalleTexture[i]);
 		}
+		Common.dispose(batch);
 	}
 
 }

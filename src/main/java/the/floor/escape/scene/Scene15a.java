@@ -370,6 +370,7 @@ public class Scene15a extends GameScreen {
 		for (int i = 0; i < oggettiTexture.length; i++) {
 			Common.dispose(oggettiTexture[i]);
 		}
+		Common.dispose(batch);
 	}
 
 }

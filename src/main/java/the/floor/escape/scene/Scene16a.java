@@ -324,5 +324,6 @@ public class Scene16a extends GameScreen {
 		Common.dispose(oggettiTexture);
 		Common.dispose(oggettiBottoneTexture);
 		Common.dispose(timer);
+		Common.dispose(batch);
 	}
 }

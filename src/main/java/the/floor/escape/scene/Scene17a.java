@@ -336,5 +336,6 @@ public class Scene17a extends GameScreen {
 		Common.dispose(sporcoTexture);
 		Common.dispose(manoTexture);
 		Common.dispose(luceTexture);
+		Common.dispose(batch);
 	}
 }

@@ -396,6 +396,7 @@ public class Scene18a extends GameScreen  {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(pulsanteTexture);
+		Common.dispose(batch);
 
 	}
 

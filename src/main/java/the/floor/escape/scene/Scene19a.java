@@ -386,6 +386,7 @@ public class Scene19a extends GameScreen  {
 		for(int i=0; i<coloriTexture.length; i++) {
 			Common.dispose(coloriTexture[i]);		
 		}
+		Common.dispose(batch);
 		
 	}
 

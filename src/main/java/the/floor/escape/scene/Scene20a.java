@@ -341,6 +341,7 @@ public class Scene20a extends GameScreen
 		Common.dispose(stage);
 		Common.dispose(portaSupTexture);
 		Common.dispose(quadroTexture);
+		Common.dispose(batch);
 	}
 
 }

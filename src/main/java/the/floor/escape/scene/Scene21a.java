@@ -294,6 +294,7 @@ public class Scene21a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(maskTexture);
 		Common.dispose(puntoTexture);
+		Common.dispose(batch);
 	}
 
 }

@@ -262,6 +262,7 @@ public class Scene22a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(interruttoreTexture);
+		Common.dispose(batch);
 	}
 
 }

@@ -278,6 +278,7 @@ public class Scene23a extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(frecciaTexture);
 	  Common.dispose(stage);
+	  Common.dispose(batch);
 	}
 
 }

@@ -287,6 +287,7 @@ public class Scene24a extends GameScreen {
 		Common.dispose(frecciaTexture);
 	  Common.dispose(stage);
 	  Common.dispose(oggettiTexture);
+	  Common.dispose(batch);
 	}
 
 }

@@ -250,6 +250,7 @@ public class Scene25a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(oggettiTexture);
+		Common.dispose(batch);
 	}
 
 }

@@ -247,6 +247,8 @@ public class Scene26a extends GameScreen {
 		Common.dispose(backgroundTexture);
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
+		Common.dispose(batch);
+		Common.dispose(font);
 	}
 
 }

@@ -342,5 +342,6 @@ public class Scene27a extends GameScreen {
         Common.dispose(stage);
         Common.dispose(keyTexture);
         Common.dispose(cordaTexture);
+        Common.dispose(batch);
     }
 }

@@ -352,5 +352,6 @@ public class Scene28a extends GameScreen {
         Common.dispose(ederaTexture);
         Common.dispose(coltelloTexture);
         Common.dispose(lampTexture);
+        Common.dispose(batch);
     }
 }

@@ -348,5 +348,6 @@ public class Scene29a extends GameScreen {
 		Common.dispose(quadroBTexture);
 		Common.dispose(semiTexture);
 		Common.dispose(timer);
+		Common.dispose(batch);
 	}
 }

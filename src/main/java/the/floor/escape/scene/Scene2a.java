@@ -301,6 +301,7 @@ public class Scene2a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(pulsanteTexture);
 		Common.dispose(lucchettoTexture);
+		Common.dispose(batch);
 	}
 
 }

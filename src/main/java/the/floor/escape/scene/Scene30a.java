@@ -235,5 +235,6 @@ public class Scene30a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(livelloTexture);
 		Common.dispose(pulsanteTexture);
+		Common.dispose(batch);
 	}
 }

@@ -381,6 +381,7 @@ public class Scene32a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(candeleTexture);
+		Common.dispose(batch);
 	}
 	
 }

@@ -313,5 +313,6 @@ public class Scene33a extends GameScreen {
 		for(int i=0; i<timer.length; i++) {
 			Common.dispose(timer[i]);
 		}
+		Common.dispose(batch);
 	}
 }

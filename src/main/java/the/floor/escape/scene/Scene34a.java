@@ -315,5 +315,7 @@ public class Scene34a extends GameScreen {
 		for(int i=0; i<ruotaTexture.length; i++) {
 			Common.dispose(ruotaTexture[i]);
 		}
+		Common.dispose(batch);
+		Common.dispose(font);
 	}
 }

@@ -280,6 +280,7 @@ public class Scene35a extends GameScreen {
 			Common.dispose(ruotaTexture[i]);
 		}
 		Common.dispose(bottoniTexture);
+		Common.dispose(batch);
 	}
 		
 	/**

@@ -279,5 +279,6 @@ public class Scene36a extends GameScreen {
 		// The switch sheet texture is created in show, so it is released here along with the
 		// others.
 		Common.dispose(interruttoreTexture);
+		Common.dispose(batch);
 	}
 }

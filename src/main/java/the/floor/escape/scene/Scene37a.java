@@ -388,6 +388,7 @@ public class Scene37a extends GameScreen {
 		Common.dispose(flipTexture);
 		Common.dispose(numeriTexture);
 		Common.dispose(timer);
+		Common.dispose(batch);
 	}
 
 }

@@ -311,6 +311,7 @@ public class Scene38a extends GameScreen {
 
 		Common.dispose(ruotaTexture);
 		Common.dispose(cappelloTexture);
+		Common.dispose(batch);
 	}
 
 }

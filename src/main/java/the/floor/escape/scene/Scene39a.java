@@ -329,6 +329,7 @@ public class Scene39a extends GameScreen {
 		Common.dispose(ruotaTexture);
 		Common.dispose(ruotaBigTexture);
 		Common.dispose(pulsanteTexture);
+		Common.dispose(batch);
 	}
 
 }

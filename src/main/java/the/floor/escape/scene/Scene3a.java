@@ -296,6 +296,7 @@ public class Scene3a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(plantTexture);
 		Common.dispose(pulsanteTexture);
+		Common.dispose(batch);
 	}
 
 }

@@ -281,5 +281,6 @@ public class Scene40a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(campaneTexture);
 		Common.dispose(luceFinaleTexture);
+		Common.dispose(batch);
 	}
 }

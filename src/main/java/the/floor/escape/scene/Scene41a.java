@@ -281,5 +281,6 @@ public class Scene41a extends GameScreen {
 		Common.dispose(stage);		
 		Common.dispose(manoTexture);
 		Common.dispose(quadroTexture);
+		Common.dispose(batch);
 	}
 }

@@ -562,5 +562,6 @@ public class Scene42a extends GameScreen {
 		for (int i = 0; i < candeleTexture.length; i++) {
 			Common.dispose(candeleTexture[i]);
 		}
+		Common.dispose(batch);
 	}
 }

@@ -377,5 +377,6 @@ public class Scene43a extends GameScreen {
     Common.dispose(levaTexture);
     Common.dispose(stelleTexture);
     Common.dispose(porta2Texture);
+    Common.dispose(batch);
   }
 }

@@ -444,5 +444,6 @@ public class Scene44a extends GameScreen {
 		Common.dispose(piccoliTexture);
 		Common.dispose(luceTexture);		
 		Common.dispose(timer);
+		Common.dispose(batch);
 	}
 }

@@ -312,5 +312,6 @@ public class Scene45a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(elementiTexture);
+		Common.dispose(batch);
 	}
 }

@@ -339,5 +339,6 @@ public class Scene46a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(faldoniTexture);
 		Common.dispose(slittaTexture);
+		Common.dispose(batch);
 	}
 }

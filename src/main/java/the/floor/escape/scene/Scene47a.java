@@ -360,6 +360,7 @@ public class Scene47a extends GameScreen
 		for(int i=0;i<scheletroTexture.length;i++) {
 			Common.dispose(scheletroTexture[i]); 
 		}
+		Common.dispose(batch);
 	}
 
 }

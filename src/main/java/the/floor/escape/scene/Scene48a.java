@@ -81,6 +81,7 @@ public class Scene48a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(ruotaTexture);
 		Common.dispose(pulsantiTexture);
+		Common.dispose(batch);
 		
 	}
 

@@ -377,6 +377,7 @@ public class Scene49a extends GameScreen {
 
 		Common.dispose(paroleTexture);
 		Common.dispose(grigliaTexture);
+		Common.dispose(batch);
 
 	}
 }

@@ -282,5 +282,6 @@ public class Scene4a extends GameScreen {
 
 		Common.dispose(particleEffect);
 		Common.dispose(particleEffect2);
+		Common.dispose(batch);
 	}
 }

@@ -328,6 +328,8 @@ public class Scene50a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(bg2Texture);
 		Common.dispose(pulsanteTexture);
+		Common.dispose(batch);
+		Common.dispose(font);
 
 	}
 }

@@ -487,6 +487,7 @@ public class Scene51a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(oggettiTexture);
 		Common.dispose(quadratoTexture);
+		Common.dispose(batch);
 	}
 
 }

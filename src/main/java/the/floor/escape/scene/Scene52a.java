@@ -384,5 +384,6 @@ public class Scene52a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(poligonoTexture);
 		Common.dispose(pTexture);
+		Common.dispose(batch);
 	}
 }

@@ -346,5 +346,6 @@ public class Scene53a extends GameScreen {
       Common.dispose(this.stage);
       Common.dispose(this.bucoTexture);
       Common.dispose(this.pallaTexture);
+      Common.dispose(this.batch);
    }
 }

@@ -226,5 +226,7 @@ public class Scene54a extends GameScreen {
       Common.dispose(this.backgroundTexture);
       Common.dispose(this.frecciaTexture);
       Common.dispose(this.stage);
+      Common.dispose(this.batch);
+      Common.dispose(this.font);
    }
 }

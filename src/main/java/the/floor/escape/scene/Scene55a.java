@@ -231,6 +231,7 @@ public class Scene55a extends GameScreen {
 		Common.dispose(stage);
 		for (int i = 0; i < pulsanteTexture.length; i++)
 			Common.dispose(pulsanteTexture[i]);
+			Common.dispose(batch);
 
 	}
 

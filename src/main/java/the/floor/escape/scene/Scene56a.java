@@ -313,5 +313,6 @@ public class Scene56a extends GameScreen {
 		Common.dispose(stage);	
 		Common.dispose(tastoTexture);
 		Common.dispose(picassoTexture);
+		Common.dispose(batch);
 	}
 }

@@ -283,5 +283,6 @@ public class Scene57a extends GameScreen {
 		for (int i = 0; i < cerchioTexture.length; i++) {
 			Common.dispose(cerchioTexture[i]);
 		}
+		Common.dispose(batch);
 	}
 }

@@ -289,6 +289,7 @@ public class Scene58a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(tastoTexture);
+		Common.dispose(batch);
 		
 	}
 }

@@ -418,5 +418,6 @@ public class Scene59a extends GameScreen {
 		Common.dispose(sinistraTexture);
 		Common.dispose(elementiTexture);
 		Common.dispose(frecceTexture);
+		Common.dispose(batch);
 	}
 }

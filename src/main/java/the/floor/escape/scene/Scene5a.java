@@ -324,5 +324,6 @@ public class Scene5a extends GameScreen {
 		Common.dispose(telefonoTexture);
 		// The particle effect is released together with the textures.
 		Common.dispose(particleEffect);
+		Common.dispose(batch);
 	}
 }

@@ -463,6 +463,7 @@ public class Scene60a extends GameScreen {
 		Common.dispose(pallaTexture);
 		Common.dispose(buttonSinTexture);
 		Common.dispose(buttonDesTexture);
+		Common.dispose(batch);
 	}
 	
 	

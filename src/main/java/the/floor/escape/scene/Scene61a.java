@@ -351,6 +351,7 @@ public class Scene61a extends GameScreen {
 		Common.dispose(ruotaTexture);
 		Common.dispose(coronaTexture);
 		Common.dispose(indizioTexture);
+		Common.dispose(batch);
 
 	}
 

@@ -307,6 +307,8 @@ public class Scene62a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(piramideTexture);
+		Common.dispose(batch);
+		Common.dispose(font);
 
 	}
 

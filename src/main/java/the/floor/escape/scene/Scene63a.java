@@ -469,6 +469,7 @@ public class Scene63a extends GameScreen {
 		Common.dispose(tappetoTexture);
 		Common.dispose(interruttoreTexture);
 		Common.dispose(luceTexture);
+		Common.dispose(batch);
 	}
 
 }

@@ -333,6 +333,7 @@ public class Scene64a extends GameScreen{
 		Common.dispose(stage);
 		Common.dispose(puntatoreTexture);
 		Common.dispose(buttonTexture);
+		Common.dispose(batch);
 	}
 
 }

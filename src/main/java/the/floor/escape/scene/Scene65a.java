@@ -330,6 +330,7 @@ public class Scene65a extends GameScreen{
 		Common.dispose(starTexture);
 		Common.dispose(tubiTexture);
 		Common.dispose(stelleTexture);
+		Common.dispose(batch);
 	}
 
 }

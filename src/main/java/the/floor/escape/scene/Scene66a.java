@@ -292,5 +292,6 @@ public class Scene66a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(punti1Texture);
 		Common.dispose(punti2Texture);
+		Common.dispose(batch);
 	}
 }

@@ -252,5 +252,6 @@ public class Scene67a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(pulsantiTexture);
+		Common.dispose(batch);
 	}
 }

@@ -313,6 +313,7 @@ public class Scene68a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(puntatoreTexture);
+		Common.dispose(batch);
 	}
 
 }

@@ -316,6 +316,7 @@ public class Scene70a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(letteraTexture);
 		Common.dispose(boccaTexture);
+		Common.dispose(batch);
 	}
 
 }

@@ -352,6 +352,7 @@ public class Scene71a extends GameScreen
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(skullTexture);
+		Common.dispose(batch);
 
 	}
 }

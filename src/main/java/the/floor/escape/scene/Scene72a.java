@@ -324,6 +324,7 @@ public class Scene72a extends GameScreen
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(oggettiTexture);
+		Common.dispose(batch);
 
 	}
 }

@@ -283,6 +283,7 @@ public class Scene73a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(oggettiTexture);
+		Common.dispose(batch);
 	}
 
 }

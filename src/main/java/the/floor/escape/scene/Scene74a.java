@@ -317,6 +317,7 @@ public class Scene74a extends GameScreen {
 		// Both piece sheets were loaded in show(), so both are released here.
 		for (int i=0;i<oggettiTexture.length;i++)
 			Common.dispose(oggettiTexture[i]);
+			Common.dispose(batch);
 	}
 
 }

@@ -316,5 +316,6 @@ public class Scene75a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(portaSupTexture);
 		Common.dispose(quadroTexture);
+		Common.dispose(batch);
 	}
 }

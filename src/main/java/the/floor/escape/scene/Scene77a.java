@@ -258,5 +258,6 @@ public class Scene77a extends GameScreen
 		Common.dispose(backgroundTexture);
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
+		Common.dispose(batch);
 	}
 }

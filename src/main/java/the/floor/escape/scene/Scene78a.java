@@ -362,5 +362,6 @@ public class Scene78a extends GameScreen {
         Common.dispose(pallaTexture);
         Common.dispose(pulsanteTexture);
         Common.dispose(saccaTexture);
+        Common.dispose(batch);
     }
 }

@@ -323,5 +323,6 @@ public class Scene79a extends GameScreen {
 
         Common.dispose(tastoTexture);
         Common.dispose(pulsanteTexture);
+        Common.dispose(batch);
     }
 }

@@ -315,6 +315,7 @@ public class Scene7a extends GameScreen {
 		Common.dispose(phoneTexture);
 		Common.dispose(pulsanteTexture);
 		Common.dispose(particleEffect);
+		Common.dispose(batch);
 	}
 
 }

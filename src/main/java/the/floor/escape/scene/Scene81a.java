@@ -267,6 +267,7 @@ public class Scene81a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(ruotaTexture);
+		Common.dispose(batch);
 	}
 
 }

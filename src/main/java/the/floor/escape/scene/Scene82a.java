@@ -245,6 +245,7 @@ public class Scene82a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(bidoniTexture);
+		Common.dispose(batch);
 	}
 
 }

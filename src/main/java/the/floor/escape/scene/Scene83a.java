@@ -310,5 +310,6 @@ public class Scene83a extends GameScreen {
         Common.dispose(timer);
         Common.dispose(pulsanteTexture);
         Common.dispose(gabbiaTexture);
+        Common.dispose(batch);
     }
 }

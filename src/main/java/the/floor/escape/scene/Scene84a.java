@@ -269,5 +269,6 @@ public class Scene84a extends GameScreen {
         Common.dispose(frecciaTexture);
         Common.dispose(stage);
         Common.dispose(confermaTexture);
+        Common.dispose(batch);
     }
 }

@@ -324,5 +324,6 @@ public class Scene85a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(sporcoTexture);
 		Common.dispose(pezzaTexture);
+		Common.dispose(batch);
 	}
 }

@@ -364,5 +364,6 @@ public class Scene87a extends GameScreen
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(oggettiTexture);
+		Common.dispose(batch);
 	}
 }

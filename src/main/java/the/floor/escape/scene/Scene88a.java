@@ -401,6 +401,7 @@ public class Scene88a extends GameScreen
 
 		Common.dispose(sinistraTexture);
 		Common.dispose(destraTexture);
+		Common.dispose(batch);
 		
 	}
 }

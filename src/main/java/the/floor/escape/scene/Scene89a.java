@@ -342,6 +342,7 @@ public class Scene89a extends GameScreen {
 		Common.dispose(pulsanteTexture);
 		Common.dispose(xrayTexture);
 		Common.dispose(portaSupTexture);
+		Common.dispose(batch);
 	}
 
 

@@ -288,6 +288,7 @@ public class Scene8a extends GameScreen {
 		Common.dispose(zanzaTexture);
 		Common.dispose(particleEffect);
 		Common.dispose(timer);
+		Common.dispose(batch);
 	}
 
 

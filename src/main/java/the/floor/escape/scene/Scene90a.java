@@ -320,6 +320,7 @@ public class Scene90a extends GameScreen {
 		// dispose del resto
 		Common.dispose(campaneTexture);
 		Common.dispose(luceFinaleTexture);
+		Common.dispose(batch);
 	}
 
 }

@@ -377,6 +377,7 @@ public class Scene91a extends GameScreen {
 		// dispose del resto
 		Common.dispose(simboliTexture);
 		Common.dispose(timer);
+		Common.dispose(batch);
 	}
 
 }

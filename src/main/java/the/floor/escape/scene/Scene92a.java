@@ -251,6 +251,7 @@ public class Scene92a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(numeriTexture);
+		Common.dispose(batch);
 	}
 	
 }

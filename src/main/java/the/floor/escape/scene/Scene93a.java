@@ -301,6 +301,7 @@ public class Scene93a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(tesseraTexure);
+		Common.dispose(batch);
 	}
 	
 }

@@ -387,5 +387,6 @@ public class Scene94a extends GameScreen {
 		Common.dispose(frecciaTexture);
 		Common.dispose(stage);
 		Common.dispose(paroleTexture);
+		Common.dispose(batch);
 	}
 }

@@ -375,5 +375,6 @@ public class Scene95a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(oggettiTexture);
 		Common.dispose(timer);
+		Common.dispose(batch);
 	}
 }

@@ -309,5 +309,6 @@ public class Scene96a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(manoTexture);
 		Common.dispose(quadroTexture);
+		Common.dispose(batch);
 	}
 }

@@ -280,5 +280,6 @@ public class Scene97a extends GameScreen {
 		Common.dispose(numeriTexture);
 		Common.dispose(pulsanteTexture);
 		Common.dispose(lampTexture);
+		Common.dispose(batch);
 	}
 }

@@ -386,6 +386,7 @@ public class Scene99a extends GameScreen {
 		
 		Common.dispose(astaTexture);
 		Common.dispose(pulsanteTexture);
+		Common.dispose(batch);
 	
 	}
 	

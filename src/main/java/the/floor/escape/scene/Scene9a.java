@@ -329,6 +329,7 @@ public class Scene9a extends GameScreen {
 		Common.dispose(stage);
 		Common.dispose(lenteTexture);
 		Common.dispose(xTexture);
+		Common.dispose(batch);
 		 
 	}
 	
