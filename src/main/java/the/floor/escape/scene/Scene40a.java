@@ -76,6 +76,7 @@ public class Scene40a extends GameScreen {
 	
 	public void init(){
 		super.init();	
+		fine = false;
 	}
 	
 	public void render(float delta) {

@@ -64,6 +64,7 @@ public class Scene9a extends GameScreen {
 	public void init() {
 		super.init();
 		trovato = false;
+		animazioneFinita = true;
 	}
 	
 	@Override
