@@ -182,6 +182,10 @@ class Levels1to13Test {
 		h.frames(60);
 		assertTrue(s.oggetti[0].getStage() != null);
 		h.tap(s.oggetti[0], 3);
+		h.tap(s.oggetti[1], 4); // the last two pieces turn together
+		assertTrue(h.until(() -> s.freccia.getStage() != null, 600));
+		h.frames(60);
+		assertEquals(1, s.freccia.getListeners().size, "the door opened once");
 		h.exitsTo(s.freccia, Scene12a.class, 12);
 	}
 

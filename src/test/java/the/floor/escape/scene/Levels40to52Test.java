@@ -174,10 +174,10 @@ class Levels40to52Test {
 		h.tap(s.pulsante);
 		h.frames(10);
 		assertEquals(0, s.contatore);
-		for (int[] riga : righe) {
-			for (int i : riga)
+		for (int r = 0; r < righe.length; r++) {
+			for (int i : righe[r])
 				h.tap(s.ruota[i]);
-			h.tap(s.pulsante);
+			h.tap(s.pulsante, r == 5 ? 2 : 1); // a double tap on the last row counts once
 			h.frames(10);
 		}
 		assertEquals(6, s.contatore);

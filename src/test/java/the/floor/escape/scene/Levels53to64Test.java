@@ -120,21 +120,23 @@ class Levels53to64Test {
 	@Test
 	void level60DropsTheBallAndRollsItOffTheMatsLeftRightLeftRightLeft() throws Exception {
 		GameHarness h = GameHarness.start();
-		Scene60a s = (Scene60a) h.openLevel(60, Scene60a.class);
-		Thread.sleep(150);
-		h.input.accelZ = 100; // a shake drops the ball
-		h.frames(70);
-		// first onto the right mat and off: wrong, the left one comes first
-		float[] stops = { 340, 200, 60, 200, 340, 200, 60, 200, 340, 200, 60, 200 };
-		for (int j = 0; j < stops.length; j++) {
-			float x = stops[j];
-			h.input.accelX = x > s.ball.getX() ? -20 : 20;
-			assertTrue(h.until(() -> Math.abs(s.ball.getX() - x) < 6, 100));
-			if (j == 1)
-				assertEquals(0, s.sequenza);
+		for (int round = 0; round < 2; round++) { // played again, it opens again
+			Scene60a s = (Scene60a) h.openLevel(60, Scene60a.class);
+			Thread.sleep(round * 1500L); // shakes count 1.5 s apart
+			h.shake(); // drops the ball
+			h.frames(70);
+			// first onto the right mat and off: wrong, the left one comes first
+			float[] stops = { 340, 200, 60, 200, 340, 200, 60, 200, 340, 200, 60, 200 };
+			for (int j = 0; j < stops.length; j++) {
+				float x = stops[j];
+				h.input.accelX = x > s.ball.getX() ? -20 : 20;
+				assertTrue(h.until(() -> Math.abs(s.ball.getX() - x) < 6, 100));
+				if (j == 1)
+					assertEquals(0, s.sequenza);
+			}
+			h.input.accelX = 0;
+			h.exitsTo(s.freccia, Scene61a.class, 61);
 		}
-		h.input.accelX = 0;
-		h.exitsTo(s.freccia, Scene61a.class, 61);
 	}
 
 	@Test

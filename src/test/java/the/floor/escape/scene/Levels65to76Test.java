@@ -85,7 +85,10 @@ class Levels65to76Test {
 		assertEquals(0, s.contatore);
 		h.frames(40);
 		assertNull(s.freccia.getStage());
-		for (int i : new int[] { 4, 3, 2, 0, 1 })
+		h.dragTo(s.lettera[4], s.centroX, s.centroY);
+		h.dragTo(s.lettera[0], 20, 20); // dropped outside the mouth: it goes back
+		h.frames(40);
+		for (int i : new int[] { 3, 2, 0, 1 })
 			h.dragTo(s.lettera[i], s.centroX, s.centroY);
 		h.exitsTo(s.freccia, Scene71a.class, 71);
 	}
