@@ -218,7 +218,7 @@ public class Scene29a extends GameScreen {
 
 							// OPEN DOOR
 							SuoniSingleton.getInstance().playAperturaporta();
-							((Timeline) Timeline
+							Timeline
 									.createSequence()
 									.beginParallel()
 									.push(
@@ -236,7 +236,7 @@ public class Scene29a extends GameScreen {
 											// their parallel tween.
 											apriPorta();
 										}
-									})).start(manager);
+									}).start(manager);
 						}
 					}
 				}
@@ -293,13 +293,13 @@ public class Scene29a extends GameScreen {
 		stage.addActor(freccia);
 		freccia.setColor(1f, 1f, 1f, 0f);
 
-		((Timeline) Timeline.createSequence().beginSequence().push(
+		Timeline.createSequence().beginSequence().push(
 				Tween.to(freccia, 5, 2f).target(1f).ease(Linear.INOUT)).end()
 				.setCallback(new TweenCallback() {
 					public void onEvent(int type, BaseTween<?> source) {
 
 					}
-				})).start(manager);
+				}).start(manager);
 
 		freccia.addListener(new ClickListener() {
 			@Override
@@ -315,11 +315,11 @@ public class Scene29a extends GameScreen {
 			}
 		});
 
-		((Timeline) Timeline.createSequence().beginSequence().push(
+		Timeline.createSequence().beginSequence().push(
 				Tween.to(freccia, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(
 						Tween.to(freccia, 3, 0.7f).target(1f, 1f).ease(
-								Linear.INOUT)).end().repeat(-1, 0f))
+								Linear.INOUT)).end().repeat(-1, 0f)
 				.start(manager);
 	}
 

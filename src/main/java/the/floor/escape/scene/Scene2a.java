@@ -184,7 +184,7 @@ public class Scene2a extends GameScreen {
 					// cannot start the sequence twice.
 					lucchetto.setTouchable(Touchable.disabled);
 					SuoniSingleton.getInstance().playRuota();
-					((Timeline) Timeline
+					Timeline
 							.createSequence()
 							.beginSequence()
 							.push(
@@ -202,7 +202,7 @@ public class Scene2a extends GameScreen {
 									// OPEN DOOR
 									SuoniSingleton.getInstance()
 											.playAperturaporta();
-									((Timeline) Timeline
+									Timeline
 											.createSequence()
 											.beginParallel()
 											.push(
@@ -222,9 +222,9 @@ public class Scene2a extends GameScreen {
 																BaseTween<?> source) {
 															apriPorta();
 														}
-													})).start(manager);
+													}).start(manager);
 								}
-							})).start(manager);
+							}).start(manager);
 				}
 			}
 		});
@@ -248,13 +248,13 @@ public class Scene2a extends GameScreen {
 		stage.addActor(freccia);
 		freccia.setColor(1f, 1f, 1f, 0f);
 
-		((Timeline) Timeline.createSequence().beginSequence().push(
+		Timeline.createSequence().beginSequence().push(
 				Tween.to(freccia, 5, 2f).target(1f).ease(Linear.INOUT)).end()
 				.setCallback(new TweenCallback() {
 					public void onEvent(int type, BaseTween<?> source) {
 
 					}
-				})).start(manager);
+				}).start(manager);
 
 		freccia.addListener(new ClickListener() {
 			@Override
@@ -270,11 +270,11 @@ public class Scene2a extends GameScreen {
 			}
 		});
 
-		((Timeline) Timeline.createSequence().beginSequence().push(
+		Timeline.createSequence().beginSequence().push(
 				Tween.to(freccia, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(
 						Tween.to(freccia, 3, 0.7f).target(1f, 1f).ease(
-								Linear.INOUT)).end().repeat(-1, 0f))
+								Linear.INOUT)).end().repeat(-1, 0f)
 				.start(manager);
 	}
 

@@ -280,9 +280,9 @@ public class Scene31a extends GameScreen {
 								numero[j].remove();
 							
 							SuoniSingleton.getInstance().playAperturaporta();
-							((Timeline) Timeline.createSequence().beginParallel().push(Tween.to(porta[0], 3, 1.2f).target(0,
+							Timeline.createSequence().beginParallel().push(Tween.to(porta[0], 3, 1.2f).target(0,
 									1).ease(Linear.INOUT)).push(Tween.to(porta[1], 3, 1.2f).target(0, 1).ease(Linear.INOUT))
-											.end()).setCallback(new TweenCallback() {
+											.end().setCallback(new TweenCallback() {
 												@Override
 												public void onEvent(int type, BaseTween<?> source) {
 													apriPorta();
@@ -308,8 +308,8 @@ public class Scene31a extends GameScreen {
 	private void apriPorta() {
 		stage.addActor(freccia);
 		freccia.setColor(1, 1, 1, 0);
-		((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(freccia, 5, 2f).target(1).ease(Linear.INOUT))
-				.end()).setCallback(new TweenCallback() {
+		Timeline.createSequence().beginSequence().push(Tween.to(freccia, 5, 2f).target(1).ease(Linear.INOUT))
+				.end().setCallback(new TweenCallback() {
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
 					}
@@ -324,8 +324,8 @@ public class Scene31a extends GameScreen {
 			}
 		});
 		freccia.getY();
-		((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(freccia, 3, 0.7f).target(0.9f, 0.9f).ease(
-				Linear.INOUT)).push(Tween.to(freccia, 3, 0.7f).target(1, 1).ease(Linear.INOUT)).end().repeat(-1, 0)).start(
+		Timeline.createSequence().beginSequence().push(Tween.to(freccia, 3, 0.7f).target(0.9f, 0.9f).ease(
+				Linear.INOUT)).push(Tween.to(freccia, 3, 0.7f).target(1, 1).ease(Linear.INOUT)).end().repeat(-1, 0).start(
 						manager);
 	}
 

@@ -202,10 +202,10 @@ public class Scene32a extends GameScreen {
 									setX(newX);
 									float newY = yCandele[i];
 									setY(newY);
-									((Timeline) Timeline.createSequence().beginSequence()
+									Timeline.createSequence().beginSequence()
 											.push(	Tween.to(candele[indice], 3, 0.5f).target(.95f,.95f).ease(Linear.INOUT))
 											.push(	Tween.to(candele[indice], 3, 0.5f).target(1f,1f).ease(Linear.INOUT))
-											.end().repeat(-1, 0f)).start(manager);
+											.end().repeat(-1, 0f).start(manager);
 									// Advances only after the snap; the next touch compares
 									// against the next entry of soluzione.
 									sequenza++;
@@ -216,7 +216,7 @@ public class Scene32a extends GameScreen {
 										SuoniSingleton.getInstance().playAperturaporta();
 										for (int j = 0; j < candele.length; j++)
 											candele[j].remove();
-										((Timeline) Timeline.createSequence()
+										Timeline.createSequence()
 												.beginParallel()
 												.push(Tween.to(porta[0], 3, 1.2f).target(0, 1f).ease(Linear.INOUT))
 												.push(Tween.to(porta[1], 3, 1.2f).target(0, 1f).ease(Linear.INOUT))
@@ -228,7 +228,7 @@ public class Scene32a extends GameScreen {
 												
 												
 											}
-										})).start(manager);
+										}).start(manager);
 									}
 								} else {
 									SuoniSingleton.getInstance().playErrore();
@@ -327,7 +327,7 @@ public class Scene32a extends GameScreen {
 		stage.addActor(freccia);
 		// Added fully transparent, then faded in over 2 s.
 		freccia.setColor(1, 1, 1, 0);
-	     ((Timeline)Timeline.createSequence()
+	     Timeline.createSequence()
 				.beginSequence()
 				.push(Tween.to(freccia,5, 2).target(1).ease(Linear.INOUT))
 				.end().setCallback(new TweenCallback() {
@@ -336,7 +336,7 @@ public class Scene32a extends GameScreen {
 						public void onEvent(int type, BaseTween<?> source) {
 															
 			}
-		})).start(manager);
+		}).start(manager);
 		
 		freccia.addListener(new ClickListener() {
 			@Override
@@ -348,10 +348,10 @@ public class Scene32a extends GameScreen {
 				ScreenManager.getInstance().nextLevel(Scene32a.this,NUM_SCENA+1);
 }});
 	     float y=freccia.getY();
-	     ((Timeline) Timeline.createSequence().beginSequence()
+	     Timeline.createSequence().beginSequence()
 				.push(Tween.to(freccia,3, .7f).target(0.9f,0.9f).ease(Linear.INOUT))
 				.push(Tween.to(freccia,3, .7f).target(1,1).ease(Linear.INOUT))
-				.end().repeat(-1, 0f)).start(manager);
+				.end().repeat(-1, 0f).start(manager);
 
 	}
 	

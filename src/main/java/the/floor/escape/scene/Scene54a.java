@@ -125,7 +125,7 @@ public class Scene54a extends GameScreen {
          int indice = i;
          this.situazione[i] = 0;
          this.numero[i] = new Label("" + this.situazione[i], new Label.LabelStyle(this.font, Color.WHITE));
-         this.numero[i].setPosition((float)this.posizioneNumeroX[i], (float)this.posizioneNumeroY[i]);
+         this.numero[i].setPosition(this.posizioneNumeroX[i], this.posizioneNumeroY[i]);
          this.numero[i].addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
             	 SuoniSingleton.getInstance().playClick2();

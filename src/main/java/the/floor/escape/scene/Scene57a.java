@@ -202,11 +202,11 @@ public class Scene57a extends GameScreen {
 				// the finish sequence again.
 				cerchio[i].setTouchable(Touchable.disabled);
 			}
-			((Timeline) timeline.end().setCallback(new TweenCallback() {
+			timeline.end().setCallback(new TweenCallback() {
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
 					SuoniSingleton.getInstance().playAperturaporta();
-					((Timeline) Timeline
+					Timeline
 							.createSequence()
 							.beginParallel()
 							.push(Tween.to(porta[0], 3, 1.2f).target(0, 1)
@@ -219,23 +219,23 @@ public class Scene57a extends GameScreen {
 												BaseTween<?> source) {
 											apriPorta();
 										}
-									})).start(manager);
+									}).start(manager);
 				}
-			})).start(manager);
+			}).start(manager);
 		}
 	}
 
 	private void apriPorta() {
 		stage.addActor(freccia);
 		freccia.setColor(1, 1, 1, 0);
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(freccia, 5, 2).target(1).ease(Linear.INOUT))
 				.end().setCallback(new TweenCallback() {
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
 
 					}
-				})).start(manager);
+				}).start(manager);
 		freccia.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -251,13 +251,13 @@ public class Scene57a extends GameScreen {
 		});
 		freccia.getY();
 		// repeat(-1, 0) loops the pulse forever, with no delay between cycles.
-		Timeline timeline = ((Timeline) Timeline
+		Timeline timeline = Timeline
 				.createSequence()
 				.beginSequence()
 				.push(Tween.to(freccia, 3, 0.7f).target(0.9f, 0.9f)
 						.ease(Linear.INOUT))
 				.push(Tween.to(freccia, 3, 0.7f).target(1, 1)
-						.ease(Linear.INOUT)).end().repeat(-1, 0));
+						.ease(Linear.INOUT)).end().repeat(-1, 0);
 		timeline.start(manager);
 	}
 

@@ -210,11 +210,11 @@ public class Scene58a extends GameScreen {
 				// finish animation has begun.
 				tasti[i].setTouchable(Touchable.disabled);
 			}
-			((Timeline) timeline.end().setCallback(new TweenCallback() {
+			timeline.end().setCallback(new TweenCallback() {
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
 					SuoniSingleton.getInstance().playAperturaporta();
-					((Timeline) Timeline
+					Timeline
 							.createSequence()
 							.beginParallel()
 							.push(Tween.to(porta[0], 3, 1.2f).target(0, 1)
@@ -227,23 +227,23 @@ public class Scene58a extends GameScreen {
 												BaseTween<?> source) {
 											apriPorta();
 										}
-									})).start(manager);
+									}).start(manager);
 				}
-			})).start(manager);
+			}).start(manager);
 		}
 	}
 
 	private void apriPorta() {
 		stage.addActor(freccia);
 		freccia.setColor(1, 1, 1, 0);
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(freccia, 5, 2).target(1).ease(Linear.INOUT))
 				.end().setCallback(new TweenCallback() {
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
 
 					}
-				})).start(manager);
+				}).start(manager);
 		freccia.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -259,13 +259,13 @@ public class Scene58a extends GameScreen {
 		});
 		freccia.getY();
 		// repeat(-1, 0) makes the arrow pulse endlessly.
-		Timeline timeline = ((Timeline) Timeline
+		Timeline timeline = Timeline
 				.createSequence()
 				.beginSequence()
 				.push(Tween.to(freccia, 3, 0.7f).target(0.9f, 0.9f)
 						.ease(Linear.INOUT))
 				.push(Tween.to(freccia, 3, 0.7f).target(1, 1)
-						.ease(Linear.INOUT)).end().repeat(-1, 0));
+						.ease(Linear.INOUT)).end().repeat(-1, 0);
 		timeline.start(manager);
 	}
 

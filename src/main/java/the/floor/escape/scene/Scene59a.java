@@ -218,9 +218,9 @@ public class Scene59a extends GameScreen {
 		frecce.setPosition(191, 280);
 		stage.addActor(frecce);
 		Common.centraOrigine(frecce);
-        ((Timeline) Timeline.createSequence().beginSequence()
+        Timeline.createSequence().beginSequence()
                 .push(Tween.to(frecce, 3, 0.7f).target(0.9f,0.9f).ease(Linear.INOUT))
-                .push(Tween.to(frecce, 3, 0.7f).target(1f,1f).ease(Linear.INOUT)))
+                .push(Tween.to(frecce, 3, 0.7f).target(1f,1f).ease(Linear.INOUT))
                 .end().repeat(-1,0).start(manager);
 		
 		pietreTexture=new Texture(Gdx.files.internal(PRE+"pietre.png"));
@@ -312,21 +312,21 @@ public class Scene59a extends GameScreen {
 				corretto=false;
 		if(corretto){
 			SuoniSingleton.getInstance().playCampanelle();
-			((Timeline) Timeline.createSequence()
+			Timeline.createSequence()
 				.beginParallel()
 		        .push(Tween.to(elementi[0], 5, 1.2f).target(0f).ease(Linear.INOUT))
 		        .push(Tween.to(elementi[1], 5, 1.2f).target(0f).ease(Linear.INOUT))
 		        .push(Tween.to(elementi[2], 5, 1.2f).target(0f).ease(Linear.INOUT))
 		        .push(Tween.to(elementi[3], 5, 1.2f).target(0f).ease(Linear.INOUT))
-			    )
+			    
 			    .end().setCallback(new TweenCallback() {
 			        public void onEvent(int type, BaseTween<?> source) {				        	
 						SuoniSingleton.getInstance().playAperturaporta();
 
-						((Timeline) Timeline.createSequence()
+						Timeline.createSequence()
 								.beginParallel()
 						        .push(Tween.to(porta[0], 3, 1.2f).target(0.0f,1f).ease(Linear.INOUT))
-						        .push(Tween.to(porta[1], 3, 1.2f).target(0.0f,1f).ease(Linear.INOUT)))
+						        .push(Tween.to(porta[1], 3, 1.2f).target(0.0f,1f).ease(Linear.INOUT))
 						        .end().setCallback(new TweenCallback() {
 						        	@Override
 						        	public void onEvent(int type, BaseTween<?> source) {
@@ -360,10 +360,10 @@ public class Scene59a extends GameScreen {
 		stage.addActor(freccia);
 		// The arrow is added fully transparent, then fades in over 2 s.
 		freccia.setColor(1, 1, 1, 0);
-		((Timeline) Timeline.createSequence()
+		Timeline.createSequence()
 				.beginSequence()
 				.push(Tween.to(freccia, 5, 2.0f).target(1f)
-						.ease(Linear.INOUT))).end()
+						.ease(Linear.INOUT)).end()
 				.setCallback(new TweenCallback() {
 					public void onEvent(int type, BaseTween<?> source) {
 
@@ -386,9 +386,9 @@ public class Scene59a extends GameScreen {
 		});
 
 		freccia.getY();
-        ((Timeline) Timeline.createSequence().beginSequence()
+        Timeline.createSequence().beginSequence()
                 .push(Tween.to(freccia, 3, 0.7f).target(0.9f,0.9f).ease(Linear.INOUT))
-                .push(Tween.to(freccia, 3, 0.7f).target(1f,1f).ease(Linear.INOUT)))
+                .push(Tween.to(freccia, 3, 0.7f).target(1f,1f).ease(Linear.INOUT))
                 .end().repeat(-1,0).start(manager);
 	}
 

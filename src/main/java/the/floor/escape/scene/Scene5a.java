@@ -172,10 +172,10 @@ public class Scene5a extends GameScreen {
 		telefono.setOrigin(telefonoTexture.getHeight()/2, 0);
 		telefono.setRotation(30);
 		
-		((Timeline) Timeline.createSequence()
+		Timeline.createSequence()
 				.beginSequence()
 				.push(Tween.to(telefono, 4, 1).target(-30).ease(Sine.INOUT))
-				.push(Tween.to(telefono, 4, 1).target(30).ease(Sine.INOUT))).end().repeatYoyo(-1,0).start(manager);
+				.push(Tween.to(telefono, 4, 1).target(30).ease(Sine.INOUT)).end().repeatYoyo(-1,0).start(manager);
 		stage.addActor(telefono);
 
 		// Freccia per il passaggio allo schermo successivo
@@ -203,10 +203,10 @@ public class Scene5a extends GameScreen {
 	private void apriPorta() {
 		stage.addActor(freccia);
 		freccia.setColor(1, 1, 1, 0);
-		((Timeline) Timeline.createSequence()
+		Timeline.createSequence()
 				.beginSequence()
 				.push(Tween.to(freccia, 5, 2.0f).target(1f)
-						.ease(Linear.INOUT))).end()
+						.ease(Linear.INOUT)).end()
 				.setCallback(new TweenCallback() {
 					public void onEvent(int type, BaseTween<?> source) {
 					}
@@ -227,9 +227,9 @@ public class Scene5a extends GameScreen {
 		});
 
 		freccia.getY();
-        ((Timeline) Timeline.createSequence().beginSequence()
+        Timeline.createSequence().beginSequence()
                 .push(Tween.to(freccia, 3, 0.7f).target(0.9f,0.9f).ease(Linear.INOUT))
-                .push(Tween.to(freccia, 3, 0.7f).target(1f,1f).ease(Linear.INOUT)))
+                .push(Tween.to(freccia, 3, 0.7f).target(1f,1f).ease(Linear.INOUT))
                 .end().repeat(-1,0).start(manager);
 	}
 
@@ -299,10 +299,10 @@ public class Scene5a extends GameScreen {
 			particleEffect.start();
 
 			SuoniSingleton.getInstance().playAperturaporta();
-			((Timeline) Timeline.createSequence()
+			Timeline.createSequence()
 					.beginParallel()
 					.push(Tween.to(porta[0], 3, 1.2f).target(0.0f,1f).ease(Linear.INOUT))
-					.push(Tween.to(porta[1], 3, 1.2f).target(0.0f,1f).ease(Linear.INOUT)))
+					.push(Tween.to(porta[1], 3, 1.2f).target(0.0f,1f).ease(Linear.INOUT))
 					.end().setCallback(new TweenCallback() {
 						@Override
 						public void onEvent(int type, BaseTween<?> source) {

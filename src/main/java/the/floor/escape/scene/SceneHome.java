@@ -12,7 +12,6 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -125,15 +124,15 @@ public class SceneHome extends GameScreen
 		sky.setPosition(0,  800-sky.getHeight());
 		stage.addActor(sky);
 		
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(sky, 3, 15f).target(1.2f, 1.2f).ease (Linear.INOUT))
 				.push(Tween.to(sky, 3, 15f).target(1f, 1f).ease (Linear.INOUT))
-				.end())
+				.end()
 				.repeat(-1, 0f).start(manager);
 		
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(sky, 6, 3).target(0f,255f,255f).ease (Linear.INOUT))
-				.end())
+				.end()
 				.repeatYoyo(-1, 0f).start(manager);
 		
 		
@@ -178,8 +177,8 @@ public class SceneHome extends GameScreen
 			    	int posX = new Random().nextInt(400)+40;
 					int posY = new Random().nextInt(400) +100;
 					particleEffect[indice].setPosition(posX, posY);
-					((ParticleEmitter) particleEffect[indice].getEmitters().get(0)).start();
-					((ParticleEmitter) particleEffect[indice].getEmitters().get(1)).start();
+					particleEffect[indice].getEmitters().get(0).start();
+					particleEffect[indice].getEmitters().get(1).start();
 			    }
 			 }, 0, durata, 99999);
 		}
@@ -204,10 +203,10 @@ public class SceneHome extends GameScreen
 		stage.addActor(titolo);
 		Common.centraOrigine(titolo);
 		
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(titolo, 3, 3f).target(0.8f, 0.8f).ease (Linear.INOUT))
 				.push(Tween.to(titolo, 3, 3f).target(1f, 1f).ease (Linear.INOUT))
-				.end())
+				.end()
 				.repeat(-1, 0f).start(manager);
 		
 		Texture vibrazioniTexture = new Texture(Gdx.files.internal("data/bottone_vibrazioni.png"));
@@ -269,28 +268,28 @@ public class SceneHome extends GameScreen
 		bottoneSuoni.setPosition(19,103);
 		bottoneVibrazioni.setPosition(270,103);
 		
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 			.push(Tween.to(bottoneContinue, 3, 1.75f).target(1.05f, 1.0f).ease (Linear.INOUT))
 			.push(Tween.to(bottoneContinue, 3, 1.75f).target(1.0f, 1.0f).ease (Linear.INOUT))
-			.end())
+			.end()
 			.repeatYoyo(-1, 0f).start(manager);
 		
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(bottoneLevels, 3, 2f).target(1.05f, 1.0f).ease (Linear.INOUT))
 				.push(Tween.to(bottoneLevels, 3, 2f).target(1.0f, 1.0f).ease (Linear.INOUT))
-				.end())
+				.end()
 				.repeatYoyo(-1, 0f).start(manager);
 		
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(bottoneSuoni, 4, 0.75f).target(-2f).ease (Linear.INOUT))
 				.push(Tween.to(bottoneSuoni, 4, 0.75f).target(2f).ease (Linear.INOUT))
-				.end())
+				.end()
 				.repeatYoyo(-1, 0f).start(manager);
 		
-		((Timeline) Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(bottoneVibrazioni, 4, 0.75f).target(-2f).ease (Linear.INOUT))
 				.push(Tween.to(bottoneVibrazioni, 4, 0.75f).target(2f).ease (Linear.INOUT))
-				.end())
+				.end()
 				.repeatYoyo(-1, 0f).start(manager);
 		
 		bottoneContinue.addListener(new ClickListener()
@@ -299,7 +298,7 @@ public class SceneHome extends GameScreen
 			 {
 				 SuoniSingleton.getInstance().playClick1();
 				 
-				 ((Timeline) Timeline.createSequence().beginSequence()
+				 Timeline.createSequence().beginSequence()
 						.push(Tween.to(bottoneContinue, 3, 0.2f).target(0.95f, 0.95f).ease (Linear.INOUT))
 						.push(Tween.to(bottoneContinue, 3, 0.2f).target(1.0f, 1.0f).ease (Linear.INOUT))
 						.end()
@@ -313,7 +312,7 @@ public class SceneHome extends GameScreen
 									SuoniSingleton.getInstance().stopMusica();
 									ScreenManager.getInstance().nextLevel(SceneHome.this, Common.getNextLevel());
 								}	
-						})).start(manager);
+						}).start(manager);
 				 
 			 }
 		});
@@ -324,7 +323,7 @@ public class SceneHome extends GameScreen
 			 {
 				 SuoniSingleton.getInstance().playClick1();
 				 
-				 ((Timeline) Timeline.createSequence().beginSequence()
+				 Timeline.createSequence().beginSequence()
 							.push(Tween.to(bottoneLevels, 3, 0.2f).target(0.95f, 0.95f).ease (Linear.INOUT))
 							.push(Tween.to(bottoneLevels, 3, 0.2f).target(1.0f, 1.0f).ease (Linear.INOUT))
 							.end()
@@ -339,7 +338,7 @@ public class SceneHome extends GameScreen
 										ScreenManager.getInstance().nextLevel(SceneHome.this, 0);
 										
 									}	
-							})).start(manager);
+							}).start(manager);
 			}
 		});
 		
@@ -347,7 +346,7 @@ public class SceneHome extends GameScreen
 		{
 			 public void clicked(InputEvent event, float x, float y)
 			 {
-				 ((Timeline) Timeline.createSequence().beginSequence()
+				 Timeline.createSequence().beginSequence()
 							.push(Tween.to(bottoneSuoni, 3, 0.2f).target(0.8f, 0.8f).ease (Linear.INOUT))
 							.push(Tween.to(bottoneSuoni, 3, 0.2f).target(1.0f, 1.0f).ease (Linear.INOUT))
 							.end()
@@ -376,7 +375,7 @@ public class SceneHome extends GameScreen
 											bottoneSuoni.setDrawable(new TextureRegionDrawable(suoniFrames[1]));
 										}
 									}	
-							})).start(manager);
+							}).start(manager);
 			}
 		});
 		
@@ -384,7 +383,7 @@ public class SceneHome extends GameScreen
 		{
 			 public void clicked(InputEvent event, float x, float y)
 			 {
-				 ((Timeline) Timeline.createSequence().beginSequence()
+				 Timeline.createSequence().beginSequence()
 							.push(Tween.to(bottoneVibrazioni, 3, 0.2f).target(0.8f, 0.8f).ease (Linear.INOUT))
 							.push(Tween.to(bottoneVibrazioni, 3, 0.2f).target(1.0f, 1.0f).ease (Linear.INOUT))
 							.end()
@@ -406,7 +405,7 @@ public class SceneHome extends GameScreen
 											bottoneVibrazioni.setDrawable(new TextureRegionDrawable(vibrazioniFrames[1]));
 										}
 									}	
-						})).start(manager);
+						}).start(manager);
 			}
 		});
 		
