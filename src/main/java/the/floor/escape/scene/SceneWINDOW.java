@@ -131,19 +131,19 @@ public class SceneWINDOW extends GameScreen {
 		Common.centraOrigine(freccia);
 
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
-		Window mytable = new Window("", skin);
+		Window finestra = new Window("", skin);
 		// Modal, so while the window is shown, input does not reach actors outside it.
-		mytable.setModal(true);
-		mytable.setMovable(false);
+		finestra.setModal(true);
+		finestra.setMovable(false);
 
 		for(int i=0; i<3; i++){
 			coinTextures[i] = new Texture( "data/coin.png" );
 			Image image = new Image( coinTextures[i] );
-			mytable.add(image);
+			finestra.add(image);
 		}
-		mytable.setPosition(100, 100);
-		mytable.setSize(100,100);
-		stage.addActor(mytable);
+		finestra.setPosition(100, 100);
+		finestra.setSize(100,100);
+		stage.addActor(finestra);
 	}
 
 	private void apriPorta() {
