@@ -105,7 +105,8 @@ public class Scene42a extends GameScreen {
 	@Override
 	public void render(float delta) {
 
-		// Shake detection stops once the candles have fallen, because caduta sets candeleCadute.
+		// Shake detection runs in the second part only, and stops once the candles have fallen,
+		// because caduta sets candeleCadute.
 		if(secondaParte && !candeleCadute)
 			detectShake();
 		
