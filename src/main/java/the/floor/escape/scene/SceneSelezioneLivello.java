@@ -175,19 +175,8 @@ public class SceneSelezioneLivello extends GameScreen {
 
 	@Override
 	public void show() {
-		if(batch != null) {
-			stage.dispose();
-			batch.dispose();
-			font.dispose();
-			backgroundTexture.dispose();
-			stendTexture.dispose();
-			Common.dispose(pixFont);
-			for(int i = 0; i<numeriTexture.length; i++) Common.dispose(numeriTexture[i]);
-			lancettaTexture.dispose();
-			freccia1Texture.dispose();
-			freccia2Texture.dispose();
-			fulmineTexture.dispose();
-		}
+		// A second show first releases what the last one made.
+		if(batch != null) dispose();
 		ultimoLivello	=	Common.getNextLevel();
 
 		// The cap at 100 keeps the page count at 5 (pages 0 to 4).
@@ -436,10 +425,17 @@ public class SceneSelezioneLivello extends GameScreen {
 
 	@Override
 	public void dispose() {
+		stage.dispose();
 		batch.dispose();
+		font.dispose();
 
 		backgroundTexture.dispose();
 		stendTexture.dispose();
 		Common.dispose(pixFont);
+		for(int i = 0; i<numeriTexture.length; i++) Common.dispose(numeriTexture[i]);
+		lancettaTexture.dispose();
+		freccia1Texture.dispose();
+		freccia2Texture.dispose();
+		fulmineTexture.dispose();
 	}
 }
