@@ -457,9 +457,9 @@ public class SceneHome extends GameScreen
 	private void rilascia()
 	{
 		if(sky == null) return;
-		for(int i=0; i<timer.length; i++) if(timer[i] != null) timer[i].clear();
-		for(ParticleEffect effetto : particleEffect) if(effetto != null) effetto.dispose();
-		for(ParticleEffect effetto : littleFireParticleEffect) if(effetto != null) effetto.dispose();
+		for(Timer t : timer) Common.dispose(t);
+		for(ParticleEffect effetto : particleEffect) Common.dispose(effetto);
+		for(ParticleEffect effetto : littleFireParticleEffect) Common.dispose(effetto);
 		((TextureRegionDrawable) sky.getDrawable()).getRegion().getTexture().dispose();
 		((TextureRegionDrawable) background.getDrawable()).getRegion().getTexture().dispose();
 		((TextureRegionDrawable) titolo.getDrawable()).getRegion().getTexture().dispose();
