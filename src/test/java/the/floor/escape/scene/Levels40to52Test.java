@@ -177,7 +177,7 @@ class Levels40to52Test {
 		for (int r = 0; r < righe.length; r++) {
 			for (int i : righe[r])
 				h.tap(s.ruota[i]);
-			h.tap(s.pulsante, r == 5 ? 2 : 1); // a double tap on the last row counts once
+			h.tap(s.pulsante, r == righe.length - 1 ? 2 : 1); // a double tap on the last row counts once
 			h.frames(10);
 		}
 		assertEquals(6, s.contatore);
